@@ -1,0 +1,29 @@
+package ilog.views.composer.graphlayout.parameters;
+
+import java.util.Vector;
+
+class IlvGenericPanelSetClosure7
+        extends IlvLayoutPanel {
+
+    private final IlvGenericPanelSet genericPanelSet;
+
+    IlvGenericPanelSetClosure7(IlvGenericPanelSet igenericpanelset,
+                               String s,
+                               String s1,
+                               String s2,
+                               boolean flag,
+                               IlvLayoutPanelSet ilvlayoutpanelset) {
+        super(s, s1, s2, flag, ilvlayoutpanelset);
+        genericPanelSet = igenericpanelset;
+    }
+
+    public boolean update(Vector vector) {
+        return genericPanelSet.updatePreserveFixedLinksPanel(vector);
+    }
+
+    public void updateGUI(int i,
+                          int j,
+                          int k) {
+        genericPanelSet.updateGUIPreserveFixedLinks(i, j, k);
+    }
+}

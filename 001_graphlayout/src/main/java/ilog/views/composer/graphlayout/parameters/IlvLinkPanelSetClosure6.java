@@ -1,0 +1,69 @@
+package ilog.views.composer.graphlayout.parameters;
+
+import ilog.views.IlvGraphic;
+import ilog.views.graphlayout.IlvGraphLayout;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+class IlvLinkPanelSetClosure6 extends IlvLayoutPanel
+{
+	private final IlvLinkPanelSet linkPanelSet;
+
+
+
+	IlvLinkPanelSetClosure6(IlvLinkPanelSet owner, String s, String s1, String s2, boolean flag, IlvLayoutPanelSet ilvlayoutpanelset)
+	{
+		super(s, s1, s2, flag, ilvlayoutpanelset);
+		linkPanelSet = owner;
+	}
+
+	/**
+	 * Called when the parameters were changed.
+	 * Call update methods on components child of the panel set
+	 * and update parameters (such as booleans) in the panel set.
+	 */
+
+	public boolean update(Vector vector) {
+		linkPanelSet._allHaveNodeSideFilterEnabled = true;
+		linkPanelSet._someHaveNodeSideFilterEnabled = false;
+		for (Enumeration enumeration = vector.elements(); enumeration.hasMoreElements();) {
+			IlvGraphLayout ilvgraphlayout = (IlvGraphLayout)enumeration.nextElement();
+			if (linkPanelSet._nodeSideFilterProvider.isEnabled(ilvgraphlayout)) {
+				linkPanelSet._someHaveNodeSideFilterEnabled = true;
+			} else {
+				linkPanelSet._allHaveNodeSideFilterEnabled = false;
+			}
+		}
+
+		return true;
+	}
+
+	/**
+	 * Update the information held in the GUI.
+	 */
+
+	public void updateGUI(int nbSelected, int nbNodes, int nbLinks) {
+		linkPanelSet._nodeSideFilterSelNodesPanel.setEnabled(linkPanelSet._allHaveNodeSideFilterEnabled);
+		linkPanelSet._setNodeSideFilter.setEnabled(nbSelected > 0 && linkPanelSet._allHaveNodeSideFilterEnabled);
+		linkPanelSet._setNodeSideFilter.setEnabled(linkPanelSet._allHaveNodeSideFilterEnabled);
+		if (linkPanelSet._allHaveNodeSideFilterEnabled) {
+			updateAllInfo();
+		}
+		linkPanelSet._enableNodeSideFilterOption.setSelected(linkPanelSet._someHaveNodeSideFilterEnabled, linkPanelSet._allHaveNodeSideFilterEnabled);
+	}
+
+	public void updateAllInfo() {
+		// Node side filter info
+		linkPanelSet.updateAllInfoOnNodeSideFilter();
+	}
+
+	/**
+	 * Perform an update of the GUI in case the selection has changed or
+	 * of the whole panel.
+	 */
+
+	public void updateWhenSelect(IlvGraphic ilvgraphic) {
+		linkPanelSet.updateInfoOnNodeSideFilterWhenSelect(ilvgraphic);
+	}
+}

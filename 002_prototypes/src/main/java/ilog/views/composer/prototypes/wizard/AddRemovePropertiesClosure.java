@@ -1,0 +1,19 @@
+package ilog.views.composer.prototypes.wizard;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+class AddRemovePropertiesClosure extends KeyAdapter {
+
+    private final AddRemoveProperties owner;
+
+    AddRemovePropertiesClosure(AddRemoveProperties owner) {
+        this.owner = owner;
+    }
+
+    public void keyPressed(KeyEvent e) {
+        if (e.getKeyCode() == KeyEvent.VK_DELETE) {
+            owner.deleteProperties();
+        }
+    }
+}
