@@ -181,10 +181,10 @@ public class GroupPropertySheet extends ComposerPropertySheet
             group = null;
         if (_tree == null) {
             _root = new DefaultMutableTreeNode(I18N.Get("GroupPropertySheet_279_No_prototype_selected"));
-            _tree = new GroupPropertySheetClosure(this, _root);
+            _tree = new GroupSheetTree(this, _root);
             setupGroupTree(_tree);
             _tree.addTreeSelectionListener(this);
-            _tree.addKeyListener(new GroupPropertySheetClosure2(this));
+            _tree.addKeyListener(new GroupSheetKeyAdapter(this));
             _tree.setEditable(true);
             _treeEditor = new GroupTreeEditor(this, _tree);
             _tree.setCellEditor(_treeEditor);

@@ -229,8 +229,8 @@ public class PrototypesExtension extends ComposerExtensionAdapter {
 	public PrototypesExtension() {
 	    
 	    // route IlvGroup messages through the extension's writer
-	    PrototypesExtensionClosure5 messageStream = 
-		new PrototypesExtensionClosure5(this);
+	    MessageOutputStream messageStream = 
+		new MessageOutputStream(this);
 	    IlvGroup.setMessageWriter(new PrintWriter(messageStream,true));
 	    // add path to prototype libraries
 	    try {
@@ -575,10 +575,10 @@ public class PrototypesExtension extends ComposerExtensionAdapter {
 
 	protoInter = new MakePrototypeInstanceInteractor(null);
 
-	connInter = new PrototypesExtensionClosure9(this, app);
+	connInter = new ConnectionInteractor(this, app);
 
-	connInter.addMouseListener(new PrototypesExtensionClosure14(this));
-	activeInter = new PrototypesExtensionClosure15(this);
+	connInter.addMouseListener(new ElementClickListener(this));
+	activeInter = new ManagerEventInteractor(this);
 	if( System.getProperty("java.vendor") != null && 
 	    System.getProperty("java.vendor").toUpperCase().indexOf("MICROSOFT") != -1){
 		return;

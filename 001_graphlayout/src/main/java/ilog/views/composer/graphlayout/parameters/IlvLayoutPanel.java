@@ -1,6 +1,7 @@
 package ilog.views.composer.graphlayout.parameters;
 
 import ilog.views.IlvGraphic;
+import ilog.views.graphlayout.IlvGraphLayout;
 import ilog.views.util.logging.Logger;
 
 import java.awt.BorderLayout;
@@ -157,6 +158,14 @@ public class IlvLayoutPanel
      **/
     // ------------------------------------------------------------
     public boolean update(Vector layouts)
+    {
+	return true;
+    }
+
+    /**
+     * Returns true when the panel can edit the given layout.
+     **/
+    protected boolean isLayoutAccepted(IlvGraphLayout layout)
     {
 	return true;
     }

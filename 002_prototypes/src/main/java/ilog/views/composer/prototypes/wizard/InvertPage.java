@@ -148,7 +148,7 @@ public class InvertPage
     private SubpropertyChooser m_value1Chooser;
     private SubpropertyChooser m_value2Chooser;
     private ExpressionField m_periodField;
-    private static Class classForName(String className){
+    static Class classForName(String className){
 	try{
 	    return Class.forName(className);
 	}

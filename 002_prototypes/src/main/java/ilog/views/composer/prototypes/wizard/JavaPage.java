@@ -370,7 +370,7 @@ class JavaPage
 	return("ConfirmAddBehavior");
     }
 
-    private static Class classForName(String name) {
+    static Class classForName(String name) {
         try {
             return(Class.forName(name));
         } catch (ClassNotFoundException e) {

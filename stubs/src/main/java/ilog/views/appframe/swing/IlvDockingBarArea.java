@@ -1,0 +1,95 @@
+/*
+ * Stand-in for the host framework's toolbar area: named toolbars in a row; each can be shown or
+ * hidden through a visibility action command.
+ */
+package ilog.views.appframe.swing;
+
+import ilog.views.appframe.IlvAction;
+import ilog.views.appframe.IlvApplication;
+import ilog.views.appframe.event.ActionHandler;
+
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JToggleButton;
+import javax.swing.JToolBar;
+
+public class IlvDockingBarArea extends JPanel {
+	private final IlvApplication _application;
+	private final Map<String, JToolBar> _bars = new LinkedHashMap<>();
+
+	public IlvDockingBarArea(IlvApplication application) {
+		super(new FlowLayout(FlowLayout.LEFT, 2, 0));
+		_application = application;
+	}
+
+	/** The toolbar of this name, created when missing. */
+	public JToolBar getBar(String name) {
+		JToolBar bar = _bars.get(name);
+		if (bar == null) {
+			bar = new JToolBar(name);
+			bar.setFloatable(false);
+			bar.setName(name);
+			_bars.put(name, bar);
+			add(bar);
+			revalidate();
+		}
+		return bar;
+	}
+
+	/** Adds a button for the action to a toolbar (a toggle button for checkable actions). */
+	public AbstractButton addAction(String barName, IlvAction action) {
+		AbstractButton button = action.isCheckable() ? new JToggleButton(action)
+				: new JButton(action);
+		button.setFocusable(false);
+		button.setMargin(new java.awt.Insets(1, 3, 1, 3));
+		getBar(barName).add(button);
+		return button;
+	}
+
+	public void addSeparator(String barName) {
+		getBar(barName).addSeparator();
+	}
+
+	public boolean isBarVisible(String name) {
+		JToolBar bar = _bars.get(name);
+		return bar != null && bar.isVisible();
+	}
+
+	public void setBarVisible(String name, boolean visible) {
+		JToolBar bar = getBar(name);
+		bar.setVisible(visible);
+		revalidate();
+		repaint();
+	}
+
+	/**
+	 * A handler for a checkable command that shows or hides the toolbar; the action is created
+	 * in the "View" menu when no plug-in declares it.
+	 */
+	public ActionHandler getBarVisibilityActionHandler(final String barName, final String command) {
+		getBar(barName);
+		_application.ensureAction(command, barName, "View", true);
+		return new ActionHandler() {
+			public boolean isProcessingAction(String c) {
+				return command.equals(c);
+			}
+
+			public boolean updateAction(Action action) {
+				action.setEnabled(true);
+				IlvAction.SetChecked(action, isBarVisible(barName));
+				return true;
+			}
+
+			public void actionPerformed(ActionEvent e) {
+				setBarVisible(barName, !isBarVisible(barName));
+			}
+		};
+	}
+}
