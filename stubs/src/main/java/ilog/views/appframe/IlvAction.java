@@ -92,8 +92,4 @@ public class IlvAction extends AbstractAction {
 						other.putValue(SELECTED_KEY, Boolean.FALSE);
 		}
 	}
-
-	public static boolean IsChecked(Action action) {
-		return action != null && Boolean.TRUE.equals(action.getValue(SELECTED_KEY));
-	}
 }

@@ -158,10 +158,6 @@ public class IlvApplication {
 			_settings.addDefaults(defaults);
 	}
 
-	public IlvPlugin[] getPlugins() {
-		return _plugins.toArray(new IlvPlugin[0]);
-	}
-
 	/** Whether a plug-in's resource shows this static view at start (true when not listed). */
 	public boolean isStaticViewVisibleAtStart(String name) {
 		Boolean visible = _staticViewVisibility.get(name);
@@ -252,14 +248,6 @@ public class IlvApplication {
 		listener.settingsInitialized(_settings);
 	}
 
-	public void removeSettingsListener(SettingsListener listener) {
-		_settingsListeners.remove(listener);
-	}
-
-	public File getSettingsFile() {
-		return _settingsFile;
-	}
-
 	/** Lets the listeners store their state, then writes the user settings file. */
 	public void saveSettings() {
 		for (SettingsListener l : new ArrayList<>(_settingsListeners)) {
@@ -289,10 +277,6 @@ public class IlvApplication {
 	public void addActionHandler(ActionHandler handler) {
 		if (!_handlers.contains(handler))
 			_handlers.add(handler);
-	}
-
-	public void removeActionHandler(ActionHandler handler) {
-		_handlers.remove(handler);
 	}
 
 	public IlvAction getAction(String command) {
@@ -746,10 +730,6 @@ public class IlvApplication {
 	public void addApplicationListener(ApplicationListener listener) {
 		if (!_listeners.contains(listener))
 			_listeners.add(listener);
-	}
-
-	public void removeApplicationListener(ApplicationListener listener) {
-		_listeners.remove(listener);
 	}
 
 	public void fireApplicationEvent(ApplicationEvent event) {

@@ -25,6 +25,7 @@ import ilog.views.appframe.docview.IlvFileFilter;
 import ilog.views.appframe.docview.IlvViewContainer;
 import ilog.views.appframe.event.ActionHandler;
 import ilog.views.appframe.event.MessageEvent;
+import ilog.views.appframe.plugin.IlvPlugin;
 import ilog.views.appframe.swing.IlvDockingBarArea;
 import ilog.views.appframe.swing.docking.IlvDockingArea;
 import ilog.views.appframe.swing.mdi.IlvInternalFrame;
@@ -47,6 +48,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.MessageFormat;
@@ -129,10 +131,6 @@ public class Composer extends JFrame {
 			getMenu(menu);
 		setSize(1200, 850);
 		setLocationByPlatform(true);
-	}
-
-	public Application getApplication() {
-		return _application;
 	}
 
 	public IlvDockingArea getDockingArea() {
@@ -302,10 +300,6 @@ public class Composer extends JFrame {
 		public String getText() {
 			return _text.getText();
 		}
-
-		public void clear() {
-			_text.setText("");
-		}
 	}
 
 	// ---------------------------------------------------------------------------------------
@@ -385,10 +379,6 @@ public class Composer extends JFrame {
 			return _grapherMode;
 		}
 
-		public void setGrapherModeOn(boolean on) {
-			_grapherMode = on;
-		}
-
 		/** The undo manager of the active document, or null. */
 		public UndoManager getActiveUndoManager() {
 			IlvDocument document = getActiveDocument(true);
@@ -398,10 +388,6 @@ public class Composer extends JFrame {
 
 		public void registerStaticView(String name, IlvDocumentView view) {
 			_staticViews.put(name, view);
-		}
-
-		public IlvDocumentView getStaticView(String name) {
-			return _staticViews.get(name);
 		}
 
 		public ComposerPropertySheet getPropertySheet() {
@@ -422,6 +408,21 @@ public class Composer extends JFrame {
 			String title = extension.getTitle();
 			if (title != null)
 				_composer.setTitle(_composer.getTitle() + " " + title);
+		}
+
+		/**
+		 * Does the host's part for one extension: loads its settings resource (bundle, actions,
+		 * views, defaults), installs it and takes its preference panels.
+		 */
+		public void install(ComposerExtensionAdapter extension, String resource) {
+			IlvPlugin plugin = new IlvPlugin(resource);
+			try {
+				loadPlugin(plugin);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			extension.install(this, plugin);
+			addExtension(extension, extension.getResourcesPanels(this));
 		}
 
 		/**

@@ -28,10 +28,6 @@ public class ComposerPropertySheet extends IlvPanelView {
 		return new IlvPropertySheetPanel(this, application);
 	}
 
-	public IlvApplication getApplication() {
-		return _application;
-	}
-
 	public IlvPropertySheetPanel getPanel() {
 		return _panel;
 	}

@@ -22,10 +22,6 @@ public class IlvFileDocumentTemplate {
 		return _name;
 	}
 
-	public Class<?> getDocumentClass() {
-		return _documentClass;
-	}
-
 	/** The class must extend IlvDocument and have a public no-argument constructor. */
 	public void setDocumentClass(Class<?> documentClass) {
 		if (!IlvDocument.class.isAssignableFrom(documentClass))
@@ -54,12 +50,6 @@ public class IlvFileDocumentTemplate {
 			_filters.add(filter);
 		if (_defaultFilter == null)
 			_defaultFilter = filter;
-	}
-
-	public void removeFilter(IlvFileFilter filter) {
-		_filters.remove(filter);
-		if (_defaultFilter == filter)
-			_defaultFilter = _filters.isEmpty() ? null : _filters.get(0);
 	}
 
 	public IlvFileFilter getDefaultFilter() {

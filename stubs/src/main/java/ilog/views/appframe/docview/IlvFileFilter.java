@@ -43,10 +43,6 @@ public class IlvFileFilter extends FileFilter {
 		return _description;
 	}
 
-	public int getAccessMode() {
-		return _accessMode;
-	}
-
 	public void setAccessMode(int mode) {
 		_accessMode = mode;
 	}

@@ -41,10 +41,6 @@ public class IlvPlugin {
 		return _description;
 	}
 
-	public String getBundleName() throws IOException {
-		return getDescription().getString("bundle");
-	}
-
 	public String toString() {
 		return _resource;
 	}

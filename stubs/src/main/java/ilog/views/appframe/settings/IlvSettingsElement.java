@@ -25,10 +25,6 @@ public class IlvSettingsElement {
 		return _name;
 	}
 
-	public IlvSettingsElement getParent() {
-		return _parent;
-	}
-
 	public Map<String, String> getAttributes() {
 		return _attributes;
 	}

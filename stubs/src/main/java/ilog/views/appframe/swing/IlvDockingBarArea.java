@@ -8,6 +8,8 @@ import ilog.views.appframe.IlvAction;
 import ilog.views.appframe.IlvApplication;
 import ilog.views.appframe.event.ActionHandler;
 
+import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.util.LinkedHashMap;
@@ -27,6 +29,31 @@ public class IlvDockingBarArea extends JPanel {
 	public IlvDockingBarArea(IlvApplication application) {
 		super(new FlowLayout(FlowLayout.LEFT, 2, 0));
 		_application = application;
+		addComponentListener(new java.awt.event.ComponentAdapter() {
+			public void componentResized(java.awt.event.ComponentEvent e) {
+				if (getPreferredSize().height != getHeight())
+					revalidate();
+			}
+		});
+	}
+
+	/** Tall enough for the toolbars wrapped into rows at the current width. */
+	public Dimension getPreferredSize() {
+		int width = getWidth() > 0 ? getWidth() : Integer.MAX_VALUE;
+		int x = 0, rowHeight = 0, height = 0;
+		for (Component c : getComponents()) {
+			if (!c.isVisible())
+				continue;
+			Dimension d = c.getPreferredSize();
+			if (x > 0 && x + d.width > width) {
+				height += rowHeight;
+				x = 0;
+				rowHeight = 0;
+			}
+			x += d.width + 2;
+			rowHeight = Math.max(rowHeight, d.height);
+		}
+		return new Dimension(Math.min(width, x), height + rowHeight);
 	}
 
 	/** The toolbar of this name, created when missing. */

@@ -16,10 +16,6 @@ public class IlvFileChooserSelection {
 		_filter = filter;
 	}
 
-	public File getFile() {
-		return _file;
-	}
-
 	public URL getURL() {
 		try {
 			return _file.toURI().toURL();

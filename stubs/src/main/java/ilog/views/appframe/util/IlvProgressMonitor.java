@@ -20,14 +20,6 @@ public class IlvProgressMonitor {
 		_monitor.setProgress(progress);
 	}
 
-	public void setNote(String note) {
-		_monitor.setNote(note);
-	}
-
-	public boolean isCanceled() {
-		return _monitor.isCanceled();
-	}
-
 	public void close() {
 		_monitor.close();
 	}

@@ -64,10 +64,6 @@ public class IlvJDocumentManagerView extends JPanel implements IlvDocumentView {
 		return _view.getInteractor();
 	}
 
-	public IlvManagerViewInteractor getSelectInteractor() {
-		return _selectInteractor;
-	}
-
 	/** Puts a tool interactor above the selection interactor, replacing the previous tool. */
 	public void pushInteractor(IlvManagerViewInteractor interactor) {
 		if (interactor == null)

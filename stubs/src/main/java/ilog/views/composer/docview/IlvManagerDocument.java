@@ -118,7 +118,7 @@ public class IlvManagerDocument extends IlvDocument implements ManagerSelectionL
 		if (selected.isEmpty())
 			return;
 		ContentEdit edit = new ContentEdit("Delete");
-		// links first, so that restoring puts nodes back before their links
+		// links first; removing a node also takes its other links, which the edit records
 		for (IlvGraphic g : selected)
 			if (g instanceof IlvLinkImage)
 				edit.remove(g);
@@ -178,28 +178,21 @@ public class IlvManagerDocument extends IlvDocument implements ManagerSelectionL
 
 	private void group(IlvManager sub, String name) {
 		List<IlvGraphic> selected = selection();
-		selected.removeIf(g -> g.getGraphicBag() != _manager);
+		selected.removeIf(g -> g.getGraphicBag() != _manager || g instanceof IlvLinkImage);
 		if (selected.isEmpty())
 			return;
 		ContentEdit edit = new ContentEdit(name);
-		List<IlvGraphic> moved = new ArrayList<>();
 		for (IlvGraphic g : selected)
-			if (!(g instanceof IlvLinkImage)) {
-				edit.remove(g);
-				moved.add(g);
-			}
+			edit.remove(g);
 		for (IlvGraphic g : selected)
-			if (g instanceof IlvLinkImage) {
-				IlvLinkImage link = (IlvLinkImage) g;
-				if (moved.contains(link.getFrom()) && moved.contains(link.getTo()))
-					edit.remove(g);
-			}
-		for (IlvGraphic g : moved)
 			edit.add(g, sub, sub instanceof IlvGrapher);
-		for (IlvGraphic g : selected)
-			if (g instanceof IlvLinkImage && g.getGraphicBag() == null)
-				edit.add(g, sub, true);
 		edit.add(sub, _manager, _manager instanceof IlvGrapher);
+		// the links of the grouped nodes come back: inside the group when both ends are in it
+		for (IlvGraphic g : edit.removedLinks()) {
+			IlvLinkImage link = (IlvLinkImage) g;
+			boolean inside = selected.contains(link.getFrom()) && selected.contains(link.getTo());
+			edit.add(link, inside ? sub : _manager, true);
+		}
 		_manager.setSelected(sub, true, true);
 		_undoManager.addEdit(edit);
 		setModified(true);
@@ -212,24 +205,21 @@ public class IlvManagerDocument extends IlvDocument implements ManagerSelectionL
 				continue;
 			IlvManager sub = (IlvManager) g;
 			List<IlvGraphic> content = new ArrayList<>();
-			for (IlvGraphicEnumeration e = sub.getObjects(); e.hasMoreElements();)
-				content.add(e.nextElement());
-			for (IlvGraphic c : content)
-				if (c instanceof IlvLinkImage)
-					edit.remove(c);
-			for (IlvGraphic c : content)
+			for (IlvGraphicEnumeration e = sub.getObjects(); e.hasMoreElements();) {
+				IlvGraphic c = e.nextElement();
 				if (!(c instanceof IlvLinkImage))
-					edit.remove(c);
+					content.add(c);
+			}
+			for (IlvGraphic c : content)
+				edit.remove(c);
 			edit.remove(sub);
 			for (IlvGraphic c : content)
-				if (!(c instanceof IlvLinkImage))
-					edit.add(c, _manager, _manager instanceof IlvGrapher);
-			for (IlvGraphic c : content)
-				if (c instanceof IlvLinkImage)
-					edit.add(c, _manager, true);
+				edit.add(c, _manager, _manager instanceof IlvGrapher);
 		}
 		if (edit.isEmpty())
 			return;
+		for (IlvGraphic link : edit.removedLinks())
+			edit.add(link, _manager, true);
 		_undoManager.addEdit(edit);
 		setModified(true);
 	}
@@ -269,13 +259,34 @@ public class IlvManagerDocument extends IlvDocument implements ManagerSelectionL
 			return _steps.isEmpty();
 		}
 
+		/** Removes a graphic; for a grapher node, its links are removed (and recorded) first. */
 		void remove(IlvGraphic g) {
 			IlvManager bag = (IlvManager) g.getGraphicBag();
 			if (bag == null)
 				return;
 			boolean node = bag instanceof IlvGrapher && ((IlvGrapher) bag).isNode(g);
+			if (node) {
+				List<IlvGraphic> links = new ArrayList<>();
+				for (IlvGraphicEnumeration e = ((IlvGrapher) bag).getLinks(g); e.hasMoreElements();)
+					links.add(e.nextElement());
+				for (IlvGraphic link : links)
+					remove(link);
+			}
 			bag.removeObject(g, true);
 			_steps.add(new Object[] { Boolean.FALSE, g, bag, node });
+		}
+
+		/** The links this edit removed and has not added back. */
+		List<IlvGraphic> removedLinks() {
+			List<IlvGraphic> result = new ArrayList<>();
+			for (Object[] step : _steps)
+				if (step[1] instanceof IlvLinkImage) {
+					if (step[0] == Boolean.FALSE)
+						result.add((IlvGraphic) step[1]);
+					else
+						result.remove(step[1]);
+				}
+			return result;
 		}
 
 		void add(IlvGraphic g, IlvManager bag, boolean node) {

@@ -17,20 +17,10 @@ import java.awt.event.MouseEvent;
 import javax.swing.SwingUtilities;
 
 public class ComposerMakeMarkerInteractor extends IlvManagerViewInteractor {
-	private final IlvApplication _application;
 	private boolean _selectionMode = true;
 
 	public ComposerMakeMarkerInteractor(IlvApplication application) {
-		_application = application;
 		setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
-	}
-
-	public IlvApplication getApplication() {
-		return _application;
-	}
-
-	public boolean isSelectionMode() {
-		return _selectionMode;
 	}
 
 	/** In selection mode the new marker becomes the selection. */

@@ -22,10 +22,6 @@ public class IlvPropertySheetPanel extends IlvPropertySheet {
 		_application = application;
 	}
 
-	public ComposerPropertySheet getComposerPropertySheet() {
-		return _sheet;
-	}
-
 	protected void postEdit(UndoableEdit edit) {
 		IlvDocument document = _application == null ? null : _application.getActiveDocument(true);
 		if (document instanceof IlvManagerDocument) {

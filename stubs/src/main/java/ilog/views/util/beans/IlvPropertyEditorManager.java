@@ -1,35 +1,16 @@
 /*
- * Stand-in for the host library's property editor registry: editors registered here first, then
- * the JavaBeans editors of the type (of the primitive type for a wrapper class).
+ * Stand-in for the host library's property editor registry: the JavaBeans editors of the type (of
+ * the primitive type for a wrapper class).
  */
 package ilog.views.util.beans;
 
 import java.beans.PropertyEditor;
 import java.beans.PropertyEditorManager;
-import java.util.HashMap;
-import java.util.Map;
 
 public class IlvPropertyEditorManager {
-	private static final Map<Class<?>, Class<?>> EDITORS = new HashMap<>();
-
-	public static void registerEditor(Class<?> type, Class<?> editorClass) {
-		if (editorClass == null)
-			EDITORS.remove(type);
-		else
-			EDITORS.put(type, editorClass);
-	}
-
 	public static PropertyEditor findEditor(Class<?> type) {
 		if (type == null)
 			return null;
-		Class<?> editorClass = EDITORS.get(type);
-		if (editorClass != null) {
-			try {
-				return (PropertyEditor) editorClass.getConstructor().newInstance();
-			} catch (ReflectiveOperationException e) {
-				// falls back on the JavaBeans editors
-			}
-		}
 		PropertyEditor editor = PropertyEditorManager.findEditor(type);
 		if (editor == null) {
 			Class<?> primitive = primitiveOf(type);

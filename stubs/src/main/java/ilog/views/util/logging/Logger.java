@@ -28,16 +28,8 @@ public class Logger {
 		_logger.info(message);
 	}
 
-	public void fine(String message) {
-		_logger.fine(message);
-	}
-
 	public void finer(String message) {
 		_logger.finer(message);
-	}
-
-	public void warning(String message) {
-		_logger.warning(message);
 	}
 
 	public void log(Level level, String message) {

@@ -31,10 +31,6 @@ public class CustomPropertyEditor extends JPanel {
 		updateText();
 	}
 
-	public PropertyEditor getEditor() {
-		return _editor;
-	}
-
 	public Object getValue() {
 		return _editor == null ? null : _editor.getValue();
 	}

@@ -123,11 +123,6 @@ public class IlvPropertySheet extends javax.swing.JPanel {
 		setTarget(_target);
 	}
 
-	public void removeExcludedProperty(String name) {
-		_excluded.remove(name.toLowerCase());
-		setTarget(_target);
-	}
-
 	public void addTargetPropertyChangeListener(PropertyChangeListener listener) {
 		if (!_targetListeners.contains(listener))
 			_targetListeners.add(listener);
@@ -209,7 +204,7 @@ public class IlvPropertySheet extends javax.swing.JPanel {
 			List<IlvPropertyDescriptor> result = new ArrayList<>();
 			for (PropertyDescriptor pd : info.getPropertyDescriptors()) {
 				if (pd instanceof IndexedPropertyDescriptor || pd.getReadMethod() == null
-						|| pd.getWriteMethod() == null)
+						|| pd.getWriteMethod() == null || !isEditable(pd))
 					continue;
 				result.add(new BeanProperty(pd));
 			}
@@ -219,6 +214,15 @@ public class IlvPropertySheet extends javax.swing.JPanel {
 		} catch (java.beans.IntrospectionException e) {
 			return NONE;
 		}
+	}
+
+	/** Whether a value of the property can be typed, chosen or edited by an editor. */
+	private static boolean isEditable(PropertyDescriptor pd) {
+		Class<?> type = pd.getPropertyType();
+		return pd.getPropertyEditorClass() != null || type == null || type.isPrimitive()
+				|| type == String.class || Number.class.isAssignableFrom(type)
+				|| type == Boolean.class || type == Character.class
+				|| IlvPropertyEditorManager.findEditor(type) != null;
 	}
 
 	private static IlvPropertyDescriptor[] multipleDescriptors(IlvMultipleSelection selection) {

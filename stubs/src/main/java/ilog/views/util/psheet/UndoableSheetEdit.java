@@ -21,18 +21,6 @@ public class UndoableSheetEdit extends AbstractUndoableEdit {
 		_newValue = newValue;
 	}
 
-	public Object getTarget() {
-		return _target;
-	}
-
-	public IlvPropertyDescriptor getPropertyDescriptor() {
-		return _descriptor;
-	}
-
-	public Object getOldValue() {
-		return _oldValue;
-	}
-
 	public Object getNewValue() {
 		return _newValue;
 	}

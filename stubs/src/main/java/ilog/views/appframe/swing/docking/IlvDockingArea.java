@@ -84,11 +84,6 @@ public class IlvDockingArea extends JPanel {
 			fire(DockingEvent.DOCKABLE_SHOWN, name);
 	}
 
-	public Component getDockableComponent(String name) {
-		Dockable d = _dockables.get(name);
-		return d == null ? null : d._component;
-	}
-
 	public boolean isDockableVisible(String name) {
 		Dockable d = _dockables.get(name);
 		return d != null && d._visible;
@@ -112,11 +107,6 @@ public class IlvDockingArea extends JPanel {
 		d._properties.put(key, value);
 		if ("title".equals(key))
 			d._title.setText(value == null ? name : value.toString());
-	}
-
-	public Object getDockableProperty(String name, String key) {
-		Dockable d = _dockables.get(name);
-		return d == null ? null : d._properties.get(key);
 	}
 
 	/**
@@ -145,10 +135,6 @@ public class IlvDockingArea extends JPanel {
 
 	public void addDockingListener(DockingListener listener) {
 		_listeners.add(listener);
-	}
-
-	public void removeDockingListener(DockingListener listener) {
-		_listeners.remove(listener);
 	}
 
 	private void fire(int id, String name) {

@@ -24,10 +24,6 @@ public class IlvSlavePropertySheet extends IlvPropertySheet {
 			});
 	}
 
-	public IlvPropertySheet getMaster() {
-		return _master;
-	}
-
 	public void firePropertyChanged(String name, Object oldValue, Object newValue, Object target) {
 		super.firePropertyChanged(name, oldValue, newValue, target);
 		if (_master != null)
