@@ -605,10 +605,9 @@ public class IlvApplication {
 			written = document.writeDocument(url, filter);
 			if (written) {
 				if (document.getPathName() == null
-						|| !url.toString().equals(document.getPathName().toString())) {
+						|| !url.toString().equals(document.getPathName().toString()))
 					document.setPathName(url);
-					document.setTitle(fileName(url));
-				}
+				document.setTitle(fileName(url));
 				document.setModified(false);
 				if (document.getProperty("MRU") != Boolean.FALSE)
 					_recentFiles.addRecentFileURL(url);

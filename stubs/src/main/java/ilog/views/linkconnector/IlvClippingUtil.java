@@ -156,21 +156,26 @@ public class IlvClippingUtil {
 
 	/**
 	 * Chooses among the nb points (on the line p1, p2) the clip point on the ray from p1 towards p2:
-	 * the last crossing before p2, else the first one beyond p2; p1 itself when none lies on the ray.
-	 * Always returns a new point.
+	 * the last crossing before p2, else the first one beyond p2, else (p1 lies outside the shape) the
+	 * crossing behind p1 nearest to it; p1 itself when there is none. Always returns a new point.
 	 */
 	public static IlvPoint BestClipPointOnRay(IlvPoint p1, IlvPoint p2, IlvPoint[] pts, int nb) {
 		double dx = p2.x - p1.x, dy = p2.y - p1.y;
 		double len2 = dx * dx + dy * dy;
-		IlvPoint before = null, beyond = null;
-		double tBefore = -1, tBeyond = Double.MAX_VALUE;
+		IlvPoint before = null, beyond = null, behind = null;
+		double tBefore = -1, tBeyond = Double.MAX_VALUE, tBehind = -Double.MAX_VALUE;
 		for (int i = 0; i < nb; i++) {
 			IlvPoint p = pts[i];
 			if (p == null)
 				continue;
 			double t = len2 == 0 ? 0 : ((p.x - p1.x) * dx + (p.y - p1.y) * dy) / len2;
-			if (t < -EPS)
+			if (t < -EPS) {
+				if (t > tBehind) {
+					tBehind = t;
+					behind = p;
+				}
 				continue;
+			}
 			if (t <= 1) {
 				if (t > tBefore) {
 					tBefore = t;
@@ -181,7 +186,7 @@ public class IlvClippingUtil {
 				beyond = p;
 			}
 		}
-		IlvPoint best = before != null ? before : beyond != null ? beyond : p1;
+		IlvPoint best = before != null ? before : beyond != null ? beyond : behind != null ? behind : p1;
 		return new IlvPoint(best.x, best.y);
 	}
 }

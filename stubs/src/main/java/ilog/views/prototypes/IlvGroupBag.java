@@ -29,7 +29,7 @@ public class IlvGroupBag {
 	private final Vector<IlvGroup> groups = new Vector<>();
 	private final Vector<IlvPrototypeLibrary> libraries = new Vector<>();
 	private final Vector<IlvValueSource> valueSources = new Vector<>();
-	private boolean groupSelectionEnabled = true;
+	boolean groupSelectionEnabled = true;
 	private final Contents contents = new Contents(this);
 
 	public IlvGroupBag(IlvManager manager) {

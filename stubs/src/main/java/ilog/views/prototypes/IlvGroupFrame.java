@@ -1,9 +1,11 @@
 /* Stand-in for the prototype library's group frame: the graphic through which a group is selected in a manager.
    It is drawn as a dashed rectangle around the group, is hit only near its border (so the graphics of the group
-   stay reachable), and moving or reshaping it transforms the group. */
+   stay reachable) unless its bag lets a click on the group select the whole group, and moving or reshaping it
+   transforms the group. Taken out of its manager, it no longer frames the group. */
 package ilog.views.prototypes;
 
 import ilog.views.IlvGraphic;
+import ilog.views.IlvGraphicBag;
 import ilog.views.IlvPoint;
 import ilog.views.IlvRect;
 import ilog.views.IlvTransformer;
@@ -45,6 +47,13 @@ public class IlvGroupFrame extends IlvGraphic {
 		return group;
 	}
 
+	/** A frame taken out of its manager no longer frames its group. */
+	public void setGraphicBag(IlvGraphicBag bag) {
+		super.setGraphicBag(bag);
+		if (bag == null && group != null && group.getGroupFrame() == this)
+			group.setGroupFrame(null);
+	}
+
 	public IlvGraphic copy() {
 		return new IlvGroupFrame(this);
 	}
@@ -69,6 +78,9 @@ public class IlvGroupFrame extends IlvGraphic {
 		IlvRect r = boundingBox(t);
 		IlvRect inner = new IlvRect(r);
 		inner.expand(-2 * MARGIN);
+		IlvGroupBag bag = group == null ? null : group.getGroupBag();
+		if (bag != null && bag.groupSelectionEnabled)
+			return r.contains(tp);
 		return r.contains(tp) && (inner.width <= 0 || inner.height <= 0 || !inner.contains(tp));
 	}
 

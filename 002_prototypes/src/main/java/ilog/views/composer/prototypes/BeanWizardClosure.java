@@ -66,7 +66,7 @@ class BeanWizardClosure extends Thread
                wizard.beanGenerator.generateBean(proto, null);
             } else
                wizard.beanGenerator.generateBeans(lib);
-         } catch (Exception e) {
+         } catch (IOException e) {
             wizard.error(
                          I18N
                             .Get("BeanWizard_96_Source_file_generation_failed__"),

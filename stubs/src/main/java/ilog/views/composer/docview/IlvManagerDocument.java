@@ -24,16 +24,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.undo.AbstractUndoableEdit;
 import javax.swing.undo.CannotRedoException;
 import javax.swing.undo.CannotUndoException;
 import javax.swing.undo.UndoManager;
+import javax.swing.undo.UndoableEdit;
 
 public class IlvManagerDocument extends IlvDocument implements ManagerSelectionListener {
 	private static final List<IlvGraphic> CLIPBOARD = new ArrayList<>();
 
 	private IlvManager _manager;
-	private final UndoManager _undoManager = new UndoManager();
+	private final UndoManager _undoManager = new UndoManager() {
+		// an edit recorded outside a command (a click of an interactor) enables Undo too
+		public synchronized boolean addEdit(UndoableEdit edit) {
+			boolean added = super.addEdit(edit);
+			if (getApplication() != null)
+				SwingUtilities.invokeLater(getApplication()::updateActions);
+			return added;
+		}
+	};
 
 	protected void initialize(Object resource) {
 		ensureManager(resource);
@@ -198,9 +208,14 @@ public class IlvManagerDocument extends IlvDocument implements ManagerSelectionL
 		setModified(true);
 	}
 
+	/**
+	 * Ungroups the selected managers; on a selection the edit is recorded even when it holds no
+	 * manager, so that a subclass's ungroup edit takes its place.
+	 */
 	public void unGroupObjects() {
 		ContentEdit edit = new ContentEdit("Ungroup");
-		for (IlvGraphic g : selection()) {
+		List<IlvGraphic> selected = selection();
+		for (IlvGraphic g : selected) {
 			if (!(g instanceof IlvManager) || g.getGraphicBag() != _manager)
 				continue;
 			IlvManager sub = (IlvManager) g;
@@ -216,12 +231,13 @@ public class IlvManagerDocument extends IlvDocument implements ManagerSelectionL
 			for (IlvGraphic c : content)
 				edit.add(c, _manager, _manager instanceof IlvGrapher);
 		}
-		if (edit.isEmpty())
+		if (selected.isEmpty())
 			return;
 		for (IlvGraphic link : edit.removedLinks())
 			edit.add(link, _manager, true);
 		_undoManager.addEdit(edit);
-		setModified(true);
+		if (!edit.isEmpty())
+			setModified(true);
 	}
 
 	/** Makes grapher nodes of the selected graphics that are neither nodes nor links. */

@@ -7,6 +7,7 @@ import ilog.views.composer.graphlayout.GraphLayoutPerformer;
 import ilog.views.composer.graphlayout.GraphLayoutViewExtension;
 
 import java.awt.event.ActionEvent;
+import java.util.Iterator;
 
 import javax.swing.Action;
 import javax.swing.JFrame;
@@ -66,8 +67,11 @@ public class PerformLayoutAction implements
             // repaint can be processed before it runs
             JFrame frame = (JFrame) _mainExtension.getMainFrame();
             frame.getContentPane().repaint();
-            SwingUtilities.invokeLater(new LayoutRunner(performer, 
-                              gview, grapher));
+            // the picked sub-graphers, or the grapher of the view when none is picked
+            Iterator it = gview.getSelectedGraphers();
+            while (it.hasNext())
+                SwingUtilities.invokeLater(new LayoutRunner(performer, 
+                              gview, (IlvGrapher) it.next()));
         }
     }
      

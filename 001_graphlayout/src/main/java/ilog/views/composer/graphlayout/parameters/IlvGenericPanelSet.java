@@ -1029,6 +1029,7 @@ public class IlvGenericPanelSet
     }
 
     protected void propertyChange(String propertyName) {
+        super.propertyChange(propertyName);
         if (propertyName.equals("layoutOfConnectedComponentsEnabled")) {
             if (_connectedComponentPanel != null) {
                _connectedComponentPanel.update((Vector) null);
