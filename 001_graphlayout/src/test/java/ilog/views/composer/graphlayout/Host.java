@@ -25,6 +25,8 @@ public final class Host {
 				extension = new GraphLayoutExtension();
 				application.install(extension, "/ilog/views/composer/graphlayout/graphlayout.xml");
 				application.start(null);
+				// the inspector is hidden at start: open it as the user does
+				application.sendActionEvent("GraphLayout.InspectParameters");
 				return null;
 			});
 		return application;
