@@ -72,13 +72,13 @@ class AutoLayoutTest {
 		autoLayout(grapher, true);
 		try {
 			// both moves stay until the queued run lays the graph out once
-			IlvRect moved = Host.onEdt(() -> {
+			int before = Host.onEdt(() -> {
 				grapher.moveObject(n[1], 400, 300, true);
 				grapher.moveObject(n[2], 500, 300, true);
-				return box(n[1]);
+				assertEquals(new IlvRect(400, 300, 20, 20), box(n[1]));
+				return runs.get();
 			});
-			assertEquals(new IlvRect(400, 300, 20, 20), moved);
-			assertEquals(0, runs.get());
+			assertEquals(0, before);
 			Host.onEdt(() -> null);
 			assertEquals(1, runs.get());
 			assertEquals(box(n[0]).y + level, box(n[1]).y);

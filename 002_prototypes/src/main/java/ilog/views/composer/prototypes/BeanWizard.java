@@ -300,11 +300,11 @@ public class BeanWizard
 	    if (currentLib != null)
 		currentName = currentLib.getName();
 	}
-	// Defaults are recomputed only when no name is stored yet, or when the candidate differs from
-	// the stored name.
-	if ((beanGenerator.getPrototypeName() == null)
-	    || ((currentName != null)
-		&& !beanGenerator.getPrototypeName().equals(currentName)))
+	// Defaults are recomputed only when there is a candidate name and no name is stored yet, or
+	// the candidate differs from the stored name.
+	if ((currentName != null)
+	    && ((beanGenerator.getPrototypeName() == null)
+		|| !beanGenerator.getPrototypeName().equals(currentName)))
 	{
 	    setDirectory(new File(currentLib.getName()
 				  + I18N.Get("BeanWizard_119_Beans")) //$NON-NLS-1$

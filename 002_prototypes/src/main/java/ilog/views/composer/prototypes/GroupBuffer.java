@@ -1467,6 +1467,10 @@ public class GroupBuffer
         Vector v = new Vector();
         while(groups.hasMoreElements())
             v.add(groups.nextElement());
+        // The groups leave the group bag whole: contentsChanged must not take their graphics
+        // out of the edited prototype, nor put the new graphic groups in it
+        boolean cel = _contentsChangedEnabled;
+        _contentsChangedEnabled = false;
         
         for (int j = 0; j < v.size(); j++) {
             if (!undoStored) {
@@ -1525,6 +1529,7 @@ public class GroupBuffer
                 grapher.addLink(ll, false);
             }
         }
+        _contentsChangedEnabled = cel;
         if(undoStored) {
             setModified(true);
             grapher.reDraw();

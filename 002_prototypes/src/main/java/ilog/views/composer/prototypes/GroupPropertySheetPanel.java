@@ -59,6 +59,9 @@ class GroupPropertySheetPanel
                         doc.getUndoManager().addEdit(_indeterminateEdit);
                     if (_renameEdit != null)
                         doc.getUndoManager().addEdit(_renameEdit);
+                    // pushed once: a later edit of a property or behavior sets neither
+                    _indeterminateEdit = null;
+                    _renameEdit = null;
                 }
             });
     }

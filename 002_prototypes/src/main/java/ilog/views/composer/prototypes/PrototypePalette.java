@@ -448,6 +448,7 @@ public class PrototypePalette implements IlvPrototypeLibraryEditor {
         
         removeFrames(idx);
 
+        _currentIndex = -1;
         _tabbedPane.removeTabAt(idx);
         pane.getGroupBag().setManager(null);
         _tabbedPane.validate();

@@ -1,0 +1,121 @@
+package ilog.views.composer.prototypes;
+
+import static ilog.views.composer.prototypes.WizardTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import ilog.views.composer.prototypes.wizard.PrototypeWizard;
+
+import java.awt.Color;
+import java.awt.Window;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** P15: the interactions of the wizard, from "AddInteraction" to Finish. */
+@Timeout(60)
+class InteractionsTest {
+
+	@Test
+	void customEventSetsANewPropertyOnTheEventAndFiresItWhenBound() {
+		GroupBuffer buffer = effectBuffer("Button");
+		PrototypeWizard wizard = open("AddInteraction");
+		assertEquals("AddInteraction", page().getName());
+		click("AddInteraction_895_Custom");
+		next();
+		assertFalse(nextEnabled());
+		Host.onEdt(() -> {
+			selectInTree(0, "rect");
+			((JComboBox<?>) combo(0)).setSelectedItem("MOUSE_PRESSED");
+			return null;
+		});
+		type(0, "button1Down");
+		next();
+		answerNewProperty(() -> list(0).setSelectedValue(I18N.Get("PropertyChooser_782_New_property___"), false), "pressed", "Integer");
+		click("AddEvent_813_Increment");
+		next();
+		checkBox(0);
+		finish(wizard);
+		assertEquals(List.of("IlvValueBehavior speed", "IlvValueBehavior on", "IlvValueBehavior tint", "IlvValueBehavior mode",
+			"IlvValueBehavior pressed", "IlvEventBehavior pressed", "IlvOutputBehavior pressed"), behaviors(buffer.getEditedPrototype()));
+		assertEquals(List.of("pressed", "rect", "501", "button1Down", "pressed + 1"),
+			parameters(behavior(buffer, "IlvEventBehavior"), "name", "elementName", "eventID", "filterExpression", "dataExpression"));
+	}
+
+	@Test
+	void rotateInteractionMakesADraggableRotationAndFiresItsProperty() {
+		GroupBuffer buffer = effectBuffer("Knob");
+		PrototypeWizard wizard = open("AddInteraction");
+		click("AddInteraction_894_Rotate");
+		next();
+		assertFalse(nextEnabled());
+		Host.onEdt(() -> { list(0).setSelectedValue("speed", false); return null; });
+		next();
+		Host.onEdt(() -> { selectInTree(0, "needle"); return null; });
+		next();
+		Host.onEdt(() -> { selectInTree(0, "rect"); return null; });
+		click("CenterChooser_644_Center");
+		next();
+		type(0, "0");
+		type(1, "360");
+		type(2, "0");
+		type(3, "100");
+		next();
+		next();
+		finish(wizard);
+		assertEquals(List.of("speed", "needle", "rect.centerX", "rect.centerY", "0", "360", "0", "100", "true"),
+			parameters(behavior(buffer, "IlvRotationBehavior"), "name", "elementName", "centerX", "centerY",
+				"angleMin", "angleRange", "valueMin", "valueRange", "dragAllowed"));
+		assertEquals("speed", parameters(behavior(buffer, "IlvOutputBehavior"), "name").get(0));
+	}
+
+	@Test
+	void aBadExpressionShowsItsMessageInTheFieldAndIsNotThrown() {
+		effectBuffer("Faulty");
+		PrototypeWizard wizard = open("AddInteraction");
+		next();
+		Host.onEdt(() -> { selectInTree(0, "rect"); return null; });
+		next();
+		Host.onEdt(() -> { list(0).setSelectedValue("speed", false); return null; });
+		type(0, "speed + * 2");
+		JTextComponent field = Host.onEdt(() -> find(page(), JTextComponent.class, JTextComponent::isEditable).get(0));
+		assertEquals(Color.red, Host.onEdt(() -> field.getForeground()));
+		assertTrue(String.valueOf(Host.onEdt(() -> field.getToolTipText())).contains("*"));
+		type(0, "speed * 2");
+		assertNotEquals(Color.red, Host.onEdt(() -> field.getForeground()));
+		assertEquals("AddEvent2", Host.onEdt(() -> page().getClass().getSimpleName()));
+		pressWizardButton("WizardPanel_613_Cancel");
+		assertFalse(wizard.isShowing());
+	}
+
+	/** Runs the action, which opens the new property box, and answers it with that name and type. */
+	private static void answerNewProperty(Runnable action, String name, String type) {
+		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+		SwingUtilities.invokeLater(() -> { action.run(); done.set(true); });
+		for (int i = 0; i < 200 && !done.get(); i++) {
+			boolean answered = Host.onEdt(() -> {
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isVisible()) {
+						List<JOptionPane> panes = find(w, JOptionPane.class, x -> x.getMessageType() == JOptionPane.PLAIN_MESSAGE);
+						if (!panes.isEmpty()) {
+							find(w, JTextField.class, x -> true).get(0).setText(name);
+							find(w, JComboBox.class, x -> true).get(0).setSelectedItem(type);
+							panes.get(0).setValue(JOptionPane.OK_OPTION);
+							return true;
+						}
+					}
+				return false;
+			});
+			if (!answered)
+				sleep(50);
+		}
+		assertTrue(done.get(), "the new property box did not close");
+	}
+}
