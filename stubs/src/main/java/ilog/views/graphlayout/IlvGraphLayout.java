@@ -304,6 +304,15 @@ public abstract class IlvGraphLayout {
 		parameterChanged();
 	}
 
+	protected int intParam(Object o, String key, int def) {
+		Integer v = (Integer) getObjectParameter(o, key);
+		return v == null ? def : v.intValue();
+	}
+
+	protected void setIntParam(Object o, String key, int value, int def) {
+		setObjectParameter(o, key, value == def ? null : Integer.valueOf(value));
+	}
+
 	protected Object getObjectParameter(Object object, String key) {
 		if (object == null)
 			return null;

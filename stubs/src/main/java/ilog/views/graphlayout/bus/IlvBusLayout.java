@@ -75,12 +75,11 @@ public class IlvBusLayout extends IlvGraphLayout {
 	}
 
 	public int getVerticalAlignment(Object node) {
-		Integer v = (Integer) getObjectParameter(node, "verticalAlignment");
-		return v == null ? 0 : v.intValue();
+		return intParam(node, "verticalAlignment", 0);
 	}
 
 	public void setVerticalAlignment(Object node, int alignment) {
-		setObjectParameter(node, "verticalAlignment", alignment == 0 ? null : Integer.valueOf(alignment));
+		setIntParam(node, "verticalAlignment", alignment, 0);
 	}
 
 	public float getHorizontalOffset() {

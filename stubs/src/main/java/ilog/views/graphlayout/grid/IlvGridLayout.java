@@ -105,21 +105,19 @@ public class IlvGridLayout extends IlvGraphLayout {
 	}
 
 	public int getHorizontalAlignment(Object node) {
-		Integer v = (Integer) getObjectParameter(node, "horizontalAlignment");
-		return v == null ? 0 : v.intValue();
+		return intParam(node, "horizontalAlignment", 0);
 	}
 
 	public void setHorizontalAlignment(Object node, int alignment) {
-		setObjectParameter(node, "horizontalAlignment", alignment == 0 ? null : Integer.valueOf(alignment));
+		setIntParam(node, "horizontalAlignment", alignment, 0);
 	}
 
 	public int getVerticalAlignment(Object node) {
-		Integer v = (Integer) getObjectParameter(node, "verticalAlignment");
-		return v == null ? 0 : v.intValue();
+		return intParam(node, "verticalAlignment", 0);
 	}
 
 	public void setVerticalAlignment(Object node, int alignment) {
-		setObjectParameter(node, "verticalAlignment", alignment == 0 ? null : Integer.valueOf(alignment));
+		setIntParam(node, "verticalAlignment", alignment, 0);
 	}
 
 	protected void layout(boolean redraw) {

@@ -139,15 +139,6 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
 
 	// ---- per-node parameters
 
-	private int intParam(Object o, String key, int def) {
-		Integer v = (Integer) getObjectParameter(o, key);
-		return v == null ? def : v.intValue();
-	}
-
-	private void setIntParam(Object o, String key, int value, int def) {
-		setObjectParameter(o, key, value == def ? null : Integer.valueOf(value));
-	}
-
 	public void setNumberOfPorts(Object node, int side, int number) {
 		setIntParam(node, "ports" + side, Math.max(0, number), 0);
 	}

@@ -145,30 +145,27 @@ public class IlvLinkLayout extends IlvGraphLayout {
 	}
 
 	public int getLinkStyle(Object link) {
-		Integer v = (Integer) getObjectParameter(link, "linkStyle");
-		return v == null ? 2 : v.intValue();
+		return intParam(link, "linkStyle", 2);
 	}
 
 	public void setLinkStyle(Object link, int style) {
-		setObjectParameter(link, "linkStyle", style == 2 ? null : Integer.valueOf(style));
+		setIntParam(link, "linkStyle", style, 2);
 	}
 
 	public int getOriginPointMode(Object link) {
-		Integer v = (Integer) getObjectParameter(link, "originPointMode");
-		return v == null ? 0 : v.intValue();
+		return intParam(link, "originPointMode", 0);
 	}
 
 	public void setOriginPointMode(Object link, int mode) {
-		setObjectParameter(link, "originPointMode", mode == 0 ? null : Integer.valueOf(mode));
+		setIntParam(link, "originPointMode", mode, 0);
 	}
 
 	public int getDestinationPointMode(Object link) {
-		Integer v = (Integer) getObjectParameter(link, "destinationPointMode");
-		return v == null ? 0 : v.intValue();
+		return intParam(link, "destinationPointMode", 0);
 	}
 
 	public void setDestinationPointMode(Object link, int mode) {
-		setObjectParameter(link, "destinationPointMode", mode == 0 ? null : Integer.valueOf(mode));
+		setIntParam(link, "destinationPointMode", mode, 0);
 	}
 
 	public void copyParameters(IlvGraphLayout source) {

@@ -27,12 +27,11 @@ public class IlvShortLinkLayout extends IlvGraphLayout {
 	}
 
 	public int getConnectorStyle(Object node) {
-		Integer v = (Integer) getObjectParameter(node, "connectorStyle");
-		return v == null ? 0 : v.intValue();
+		return intParam(node, "connectorStyle", 0);
 	}
 
 	public void setConnectorStyle(Object node, int style) {
-		setObjectParameter(node, "connectorStyle", style == 0 ? null : Integer.valueOf(style));
+		setIntParam(node, "connectorStyle", style, 0);
 	}
 
 	/** Distance between neighbour connection points and length of the first and last segments. */

@@ -144,21 +144,19 @@ public class IlvTreeLayout extends IlvGraphLayout {
 	// ---- per-node and per-link parameters
 
 	public int getAlignment(Object node) {
-		Integer v = (Integer) getObjectParameter(node, "alignment");
-		return v == null ? 0 : v.intValue();
+		return intParam(node, "alignment", 0);
 	}
 
 	public void setAlignment(Object node, int alignment) {
-		setObjectParameter(node, "alignment", alignment == 0 ? null : Integer.valueOf(alignment));
+		setIntParam(node, "alignment", alignment, 0);
 	}
 
 	public int getLinkStyle(Object link) {
-		Integer v = (Integer) getObjectParameter(link, "linkStyle");
-		return v == null ? 1 : v.intValue();
+		return intParam(link, "linkStyle", 1);
 	}
 
 	public void setLinkStyle(Object link, int style) {
-		setObjectParameter(link, "linkStyle", style == 1 ? null : Integer.valueOf(style));
+		setIntParam(link, "linkStyle", style, 1);
 	}
 
 	/** Makes the node a root with the highest preference so far. */
@@ -177,8 +175,7 @@ public class IlvTreeLayout extends IlvGraphLayout {
 	}
 
 	public int getRootPreference(Object node) {
-		Integer v = (Integer) getObjectParameter(node, "rootPreference");
-		return v == null ? -1 : v.intValue();
+		return intParam(node, "rootPreference", -1);
 	}
 
 	/** The specified roots, highest preference first. */
