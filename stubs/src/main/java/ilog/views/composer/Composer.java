@@ -37,6 +37,7 @@ import ilog.views.event.ManagerSelectionChangedEvent;
 import ilog.views.event.ManagerSelectionListener;
 import ilog.views.graphic.IlvPolylineLinkImage;
 import ilog.views.graphic.IlvReliefLabel;
+import ilog.views.graphic.IlvSpline;
 
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
@@ -619,6 +620,7 @@ public class Composer extends JFrame {
 			hostAction("Select", "Select", "Tools", STANDARD_BAR);
 			hostAction("MakeNode", "Node", "Tools", STANDARD_BAR);
 			hostAction("MakeLink", "Link", "Tools", STANDARD_BAR);
+			hostAction("MakePolyline", "Polyline", "Tools", STANDARD_BAR);
 			addMenuSeparator("Tools", STANDARD_BAR);
 			hostAction("FitToContent", "Fit to Contents", "Tools", STANDARD_BAR);
 
@@ -637,7 +639,7 @@ public class Composer extends JFrame {
 					"OpenDocument", "CloseDocument", "SaveDocument", "SaveAsDocument",
 					"SaveAllDocuments", "Preferences", "Exit", "Undo", "Redo", "Cut", "Copy",
 					"Paste", "Delete", "SelectAll", "GroupAsManager", "GroupAsSet", "Ungroup",
-					"ConvertNodes", "GrapherMode", "Select", "MakeNode", "MakeLink",
+					"ConvertNodes", "GrapherMode", "Select", "MakeNode", "MakeLink", "MakePolyline",
 					"FitToContent"));
 
 			public boolean isProcessingAction(String command) {
@@ -685,6 +687,7 @@ public class Composer extends JFrame {
 				case "Select":
 				case "MakeNode":
 				case "MakeLink":
+				case "MakePolyline":
 				case "FitToContent":
 					enabled = getActiveView(true) instanceof IlvJDocumentManagerView;
 					break;
@@ -791,8 +794,9 @@ public class Composer extends JFrame {
 						mview.selectMode();
 					break;
 				case "MakeNode":
+				case "MakePolyline":
 					if (mview != null)
-						mview.pushInteractor(new MakeNodeInteractor());
+						mview.pushInteractor(new MakeNodeInteractor(command.equals("MakePolyline")));
 					break;
 				case "MakeLink":
 					if (mview != null)
@@ -823,21 +827,34 @@ public class Composer extends JFrame {
 			return p;
 		}
 
-		/** Creates a labelled node where the user clicks. */
+		/**
+		 * Creates a labelled node where the user clicks or, as a polyline tool, a straight
+		 * polyline node from the press to the release.
+		 */
 		private class MakeNodeInteractor extends IlvManagerViewInteractor {
-			MakeNodeInteractor() {
+			private final boolean _polyline;
+			private IlvPoint _press;
+
+			MakeNodeInteractor(boolean polyline) {
+				_polyline = polyline;
 				setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 			}
 
 			protected void processEvent(AWTEvent event) {
-				if (event.getID() != MouseEvent.MOUSE_PRESSED)
+				boolean press = event.getID() == MouseEvent.MOUSE_PRESSED;
+				if (!press && (!_polyline || event.getID() != MouseEvent.MOUSE_RELEASED || _press == null))
 					return;
 				MouseEvent e = (MouseEvent) event;
 				IlvManagerDocument md = activeManagerDocument();
 				if (md == null || !SwingUtilities.isLeftMouseButton(e))
 					return;
-				IlvGraphic node = new IlvReliefLabel(managerPoint(this, e), "N" + (++_nodeCount), 3);
-				md.addGraphic(node, "New Node");
+				IlvPoint p = managerPoint(this, e);
+				if (_polyline && press)
+					_press = p;
+				else if (_polyline)
+					md.addGraphic(new IlvSpline(new IlvPoint[] { _press, p }), "New Polyline");
+				else
+					md.addGraphic(new IlvReliefLabel(p, "N" + (++_nodeCount), 3), "New Node");
 				e.consume();
 			}
 		}
@@ -854,9 +871,14 @@ public class Composer extends JFrame {
 				IlvManagerDocument md = activeManagerDocument();
 				if (md == null || !(md.getManager() instanceof IlvGrapher))
 					return null;
-				IlvGrapher grapher = (IlvGrapher) md.getManager();
-				IlvGraphic g = grapher.getObject(new IlvPoint(e.getX(), e.getY()), getManagerView());
-				return g != null && grapher.isNode(g) ? g : null;
+				// the topmost node under the point, whatever link ends there
+				IlvGraphic node = null;
+				for (IlvGraphicEnumeration n = ((IlvGrapher) md.getManager()).getNodes(); n.hasMoreElements();) {
+					IlvGraphic g = n.nextElement();
+					if (g.isVisible() && g.contains(managerPoint(this, e), new IlvPoint(e.getX(), e.getY()), getTransformer()))
+						node = g;
+				}
+				return node;
 			}
 
 			protected void processEvent(AWTEvent event) {

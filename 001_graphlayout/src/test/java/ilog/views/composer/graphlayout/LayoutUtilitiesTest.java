@@ -14,6 +14,7 @@ import ilog.views.IlvLinkConnector;
 import ilog.views.IlvLinkImage;
 import ilog.views.IlvPoint;
 import ilog.views.IlvRect;
+import ilog.views.appframe.docview.IlvDocument;
 import ilog.views.composer.docview.IlvGrapherDocument;
 import ilog.views.composer.graphlayout.dialog.LayoutSamplesBuilderPanel;
 import ilog.views.composer.graphlayout.dialog.LinkUtilitiesPanel;
@@ -196,6 +197,20 @@ class LayoutUtilitiesTest {
 			assertEquals(Color.red, now.getForeground());
 			assertEquals(3f, now.getLineWidth());
 			assertEquals(3, grapher.getLinksCount());
+		}
+	}
+
+	@Test
+	void eachLinkUtilityLeavesTheDocumentToBeSaved() {
+		IlvGrapher grapher = handMadeGraph();
+		IlvDocument doc = Host.application().getActiveDocument(true);
+		LinkUtilitiesPanel panel = linkPanel();
+		for (AbstractButton b : new AbstractButton[] { command(panel, "installFreeLinkConnectors"), command(panel, "removeIntermediatePoints"),
+				command(panel, "randomLinkColors"), button(panel, "Replace Links"), command(panel, "removeSelfLinks") }) {
+			select(grapher, nodes(grapher)[1], links(grapher)[0]);
+			doc.setModified(false);
+			click(b);
+			assertTrue(doc.isModified(), b.getText());
 		}
 	}
 

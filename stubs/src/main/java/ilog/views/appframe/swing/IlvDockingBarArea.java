@@ -1,6 +1,7 @@
 /*
- * Stand-in for the host framework's toolbar area: named toolbars in a row; each can be shown or
- * hidden through a visibility action command.
+ * Stand-in for the host framework's toolbar area: named toolbars in rows as wide as the area (a
+ * bar wider than the area wraps its buttons); each can be shown or hidden through a visibility
+ * action command.
  */
 package ilog.views.appframe.swing;
 
@@ -9,8 +10,10 @@ import ilog.views.appframe.IlvApplication;
 import ilog.views.appframe.event.ActionHandler;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -27,33 +30,48 @@ public class IlvDockingBarArea extends JPanel {
 	private final Map<String, JToolBar> _bars = new LinkedHashMap<>();
 
 	public IlvDockingBarArea(IlvApplication application) {
-		super(new FlowLayout(FlowLayout.LEFT, 2, 0));
 		_application = application;
+		setLayout(new Rows(2));
 		addComponentListener(new java.awt.event.ComponentAdapter() {
 			public void componentResized(java.awt.event.ComponentEvent e) {
-				if (getPreferredSize().height != getHeight())
-					revalidate();
+				// the bars wrap anew at the new width
+				for (JToolBar bar : _bars.values())
+					bar.invalidate();
+				revalidate();
 			}
 		});
 	}
 
-	/** Tall enough for the toolbars wrapped into rows at the current width. */
-	public Dimension getPreferredSize() {
-		int width = getWidth() > 0 ? getWidth() : Integer.MAX_VALUE;
-		int x = 0, rowHeight = 0, height = 0;
-		for (Component c : getComponents()) {
-			if (!c.isVisible())
-				continue;
-			Dimension d = c.getPreferredSize();
-			if (x > 0 && x + d.width > width) {
-				height += rowHeight;
-				x = 0;
-				rowHeight = 0;
-			}
-			x += d.width + 2;
-			rowHeight = Math.max(rowHeight, d.height);
+	/**
+	 * A left-aligned flow whose preferred size wraps the components into rows no wider than the
+	 * area leaves: the bars in the area, and the buttons in a bar wider than the area.
+	 */
+	private class Rows extends FlowLayout {
+		Rows(int gap) {
+			super(FlowLayout.LEFT, gap, 0);
 		}
-		return new Dimension(Math.min(width, x), height + rowHeight);
+
+		public Dimension preferredLayoutSize(Container target) {
+			Insets in = target.getInsets();
+			int area = IlvDockingBarArea.this.getWidth();
+			int room = area > 0 ? area - 4 - in.left - in.right : Integer.MAX_VALUE;
+			int x = 0, width = 0, rowHeight = 0, height = 0;
+			for (Component c : target.getComponents()) {
+				if (!c.isVisible())
+					continue;
+				Dimension d = c.getPreferredSize();
+				if (x > 0 && x + d.width > room) {
+					height += rowHeight;
+					x = 0;
+					rowHeight = 0;
+				}
+				x += (x > 0 ? getHgap() : 0) + d.width;
+				width = Math.max(width, x);
+				rowHeight = Math.max(rowHeight, d.height);
+			}
+			return new Dimension(width + in.left + in.right + 2 * getHgap(),
+					height + rowHeight + in.top + in.bottom);
+		}
 	}
 
 	/** The toolbar of this name, created when missing. */
@@ -62,6 +80,7 @@ public class IlvDockingBarArea extends JPanel {
 		if (bar == null) {
 			bar = new JToolBar(name);
 			bar.setFloatable(false);
+			bar.setLayout(new Rows(0));
 			bar.setName(name);
 			_bars.put(name, bar);
 			add(bar);

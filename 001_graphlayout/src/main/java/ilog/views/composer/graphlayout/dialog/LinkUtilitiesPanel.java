@@ -10,6 +10,7 @@ import ilog.views.IlvLinkConnector;
 import ilog.views.IlvLinkImage;
 import ilog.views.IlvManager;
 import ilog.views.IlvPoint;
+import ilog.views.appframe.docview.IlvDocument;
 import ilog.views.composer.graphlayout.LayoutUtilitiesView;
 import ilog.views.composer.graphlayout.graphic.BorderPolylineLinkImage;
 import ilog.views.composer.graphlayout.util.EasyGridBagConstraints;
@@ -285,6 +286,7 @@ public class LinkUtilitiesPanel
                 }
             };
         changeApplier.applyChange(grapherAdapter, false, redraw);
+        notifyLinkConnectorChanged(grapherAdapter);
     }    
 
     private void replaceLinks() {
@@ -318,6 +320,7 @@ public class LinkUtilitiesPanel
             grapher.setContentsAdjusting(false);
         }
         grapher.reDraw();
+        notifyLinkConnectorChanged(grapherAdapter);
     }
 
     private final void copyLinkAttributes(IlvLinkImage from, IlvLinkImage to) {
@@ -564,6 +567,7 @@ public class LinkUtilitiesPanel
         if (grapher == null)
             return;
         randomColors(getSelectedLinks(grapher, true), grapher, redraw);
+        notifyLinkConnectorChanged(grapherAdapter);
     }
 
     private void selectSelfLinks(IlvGrapherAdapter grapherAdapter, boolean redraw) {
@@ -637,6 +641,7 @@ public class LinkUtilitiesPanel
             if (redraw)
                 grapher.reDraw();
         }
+        notifyLinkConnectorChanged(grapherAdapter);
     }
 
     private abstract class ChangeApplier {
@@ -670,5 +675,10 @@ public class LinkUtilitiesPanel
     }
 
     private void notifyLinkConnectorChanged(IlvGrapherAdapter grapherAdapter) {
+        // a link utility changed the grapher: its document needs saving
+        IlvDocument doc = grapherAdapter == null ? null
+            : _layoutUtilitiesView.getMainExtension().getDocument(grapherAdapter.getGrapher());
+        if (doc != null)
+            doc.setModified(true);
     }
 }
