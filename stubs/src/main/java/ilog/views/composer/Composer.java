@@ -324,6 +324,8 @@ public class Composer extends JFrame {
 		private boolean _retargeting;
 		private boolean _updatePending;
 		private int _nodeCount;
+		// held here: the log manager keeps loggers only while they are referenced, and with this one its handler
+		private final java.util.logging.Logger _logger = java.util.logging.Logger.getLogger("ilog.views.composer");
 
 		public Application() {
 			IlvFileDocumentTemplate grapher = new IlvFileDocumentTemplate("Grapher",
@@ -335,7 +337,7 @@ public class Composer extends JFrame {
 			getRecentFileList().setChangeListener(_composer::rebuildRecentMenu);
 			createHostActions();
 			_composer.rebuildRecentMenu();
-			java.util.logging.Logger.getLogger("ilog.views.composer").addHandler(new Handler() {
+			_logger.addHandler(new Handler() {
 				public void publish(LogRecord record) {
 					if (record.getLevel().intValue() < java.util.logging.Level.INFO.intValue())
 						return;

@@ -59,7 +59,8 @@ public class IlvGroup implements IlvGroupElement {
 		messageWriter = writer;
 	}
 
-	static void message(String text) {
+	/** Writes text to the message writer. */
+	public static void message(String text) {
 		if (messageWriter != null)
 			messageWriter.println(text);
 	}
@@ -451,6 +452,12 @@ public class IlvGroup implements IlvGroupElement {
 				((IlvSingleBehavior) b).setName(newName);
 	}
 
+	/** Removes a value that no behaviour defines any more: its stored value and its flags. */
+	public void removeValue(String name) {
+		values.remove(name);
+		privates.remove(name);
+	}
+
 	// attributes
 
 	private Object getAttribute(String name) throws IlvValueException {
@@ -641,9 +648,9 @@ public class IlvGroup implements IlvGroupElement {
 		Map<IlvGroupElement, IlvGroupElement> map = new java.util.IdentityHashMap<>();
 		map.put(source, this);
 		copyElements(source, this, map);
+		values.putAll(source.values);
 		for (IlvBehavior b : source.behaviors)
 			addBehavior(b.copyBehavior());
-		values.putAll(source.values);
 		privates.addAll(source.privates);
 		copySubscriptions(source, map);
 	}
@@ -777,16 +784,17 @@ public class IlvGroup implements IlvGroupElement {
 			if (e instanceof IlvGroupElement)
 				addElement((IlvGroupElement) e);
 		}
+		// the values first: a behaviour added takes the value the group holds
+		n = stream.readInt("valueCount");
+		for (int i = 0; i < n; i++) {
+			String k = stream.readString("valueName");
+			values.put(k, stream.readValue("value"));
+		}
 		n = stream.readInt("behaviorCount");
 		for (int i = 0; i < n; i++) {
 			Object b = stream.readValue("behavior");
 			if (b instanceof IlvBehavior)
 				addBehavior((IlvBehavior) b);
-		}
-		n = stream.readInt("valueCount");
-		for (int i = 0; i < n; i++) {
-			String k = stream.readString("valueName");
-			values.put(k, stream.readValue("value"));
 		}
 		String[] s = stream.readStringArray("subscriptions");
 		for (int i = 0; s != null && i + 3 < s.length; i += 4) {

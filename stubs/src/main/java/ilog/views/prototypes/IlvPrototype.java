@@ -47,6 +47,11 @@ public class IlvPrototype extends IlvGroup {
 		initialValues.remove(name);
 	}
 
+	/** The initial value of name, or null if it has none. */
+	public Object getInitialValue(String name) {
+		return initialValues.get(name);
+	}
+
 	/** The names of the initial values, or null if there is none. */
 	public String[] getInitialValueNames() {
 		return initialValues.isEmpty() ? null : initialValues.keySet().toArray(new String[0]);

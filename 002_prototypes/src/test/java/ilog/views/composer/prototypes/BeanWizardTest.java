@@ -85,7 +85,7 @@ class BeanWizardTest {
 				properties.add(p.getName());
 		assertEquals(Set.of("color", "label", "on", "value"), properties);
 		JComponent bean = (JComponent) meter.getConstructor().newInstance();
-		assertEquals(42, meter.getMethod("getValue").invoke(bean));
+		assertEquals(37, meter.getMethod("getValue").invoke(bean), "the initial value");
 		assertEquals("Hi \"there\"", meter.getMethod("getLabel").invoke(bean));
 		assertEquals(Color.red, meter.getMethod("getColor").invoke(bean));
 		List<PropertyChangeEvent> events = new ArrayList<>();
@@ -157,6 +157,32 @@ class BeanWizardTest {
 	}
 
 	@Test
+	void aBaseClassThatDoesNotCompileIsReportedInTheConsole() throws Exception {
+		library("BwBroken");
+		BeanWizard wizard = open();
+		next(wizard);
+		next(wizard);
+		type(wizard, 0, tmp.resolve("bad").toString());
+		Host.onEdt(() -> {
+			find(wizard.getCurrentPage(), javax.swing.JComboBox.class, x -> true).get(0).setSelectedItem("com.sun.java.swing.JComponent");
+			return null;
+		});
+		next(wizard);
+		check(wizard, "BeanWizard_69_Compile_and_build_JAR_file", true);
+		String bin = System.getProperty("java.home") + File.separator + "bin" + File.separator;
+		configureCommands(wizard, bin + "javac", ".", bin + "jar");
+		next(wizard);
+		try {
+			finish(wizard);
+		} finally {
+			Host.extension().getBeanGenerator().setBaseClass("javax.swing.JComponent");
+		}
+		waitUntil(() -> Host.onEdt(() -> Host.application().getMainWindow().getMessageConsole().getText())
+			.contains(bin + "javac"));
+		assertFalse(tmp.resolve("bad/BwBroken.jar").toFile().exists());
+	}
+
+	@Test
 	void whileItRunsTheActionIsBusyAndStopEndsTheGeneration() throws Exception {
 		library("BwStop");
 		Path slow = Files.writeString(tmp.resolve("slow.sh"), "exec sleep 30\n");
@@ -223,6 +249,7 @@ class BeanWizardTest {
 		p.set("value", 42);
 		p.set("label", "Hi \"there\"");
 		p.set("color", Color.red);
+		p.addInitialValue("value", 37);
 		return p;
 	}
 

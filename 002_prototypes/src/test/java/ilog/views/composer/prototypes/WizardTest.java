@@ -98,25 +98,9 @@ class WizardTest {
 
 	@Test
 	void createByImportingTheSelectedGraphicsOfAFile() throws Exception {
-		File file = File.createTempFile("wizardImport", ".ivl");
-		file.deleteOnExit();
-		Host.onEdt(() -> {
-			ilog.views.IlvGrapher grapher = new ilog.views.IlvGrapher();
-			for (String name : new String[] {"dial", "knob"}) {
-				IlvRectangle r = new IlvRectangle(new IlvRect(name.length() * 30, 0, 20, 20));
-				r.setName(name);
-				grapher.addObject(r, false);
-			}
-			grapher.write(file.getPath());
-			return null;
-		});
-		Host.newDocument();
-		PrototypeWizard wizard = open("NewPrototype");
+		File file = graphicsFile();
+		PrototypeWizard wizard = importPage("Imported");
 		GroupBuffer buffer = buffer();
-		type(0, "Imported");
-		click("FirstPage_1340_Import_graphics_from_a_file");
-		next();
-		assertEquals("ImportGraphics", page().getName());
 		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
 		SwingUtilities.invokeLater(() -> { click("ImportGraphics_1524_Browse___"); done.set(true); });
 		for (int i = 0; i < 200 && !done.get(); i++) {
@@ -142,6 +126,62 @@ class WizardTest {
 		finish(wizard);
 		assertEquals("Imported", buffer.getEditedPrototype().getName());
 		assertEquals(List.of("knob"), elements(buffer.getEditedPrototype()));
+	}
+
+	@Test
+	void createByImportingAllGraphicsOfATypedFilePath() throws Exception {
+		File file = graphicsFile();
+		PrototypeWizard wizard = importPage("Typed");
+		type(0, file.getPath());
+		next();
+		assertEquals(List.of("dial", "knob"), elements(wizardGroup(wizard)));
+		pressWizardButton("WizardPanel_613_Cancel");
+	}
+
+	/** Opens the wizard on a new prototype named name and goes to its page that imports graphics. */
+	private static PrototypeWizard importPage(String name) {
+		Host.newDocument();
+		PrototypeWizard wizard = open("NewPrototype");
+		type(0, name);
+		click("FirstPage_1340_Import_graphics_from_a_file");
+		next();
+		assertEquals("ImportGraphics", page().getName());
+		return wizard;
+	}
+
+	/** A file holding the rectangles dial and knob. */
+	private static File graphicsFile() throws Exception {
+		File file = File.createTempFile("wizardImport", ".ivl");
+		file.deleteOnExit();
+		Host.onEdt(() -> {
+			ilog.views.IlvGrapher grapher = new ilog.views.IlvGrapher();
+			for (String name : new String[] {"dial", "knob"}) {
+				IlvRectangle r = new IlvRectangle(new IlvRect(name.length() * 30, 0, 20, 20));
+				r.setName(name);
+				grapher.addObject(r, false);
+			}
+			grapher.write(file.getPath());
+			return null;
+		});
+		return file;
+	}
+
+	@Test
+	void everyKeyTheCodeLooksUpHasAText() throws Exception {
+		java.util.regex.Pattern call = java.util.regex.Pattern.compile(
+			"(?:I18N\\.Get|getString|error)\\(\\s*(\"[^\"]*\"(?:\\s*\\+\\s*\"[^\"]*\")*)\\s*[,)]");
+		List<String> missing = new ArrayList<>();
+		try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(java.nio.file.Path.of("src/main/java"))) {
+			for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files.filter(x -> x.toString().endsWith(".java"))::iterator) {
+				java.util.regex.Matcher m = call.matcher(new String(Files.readAllBytes(f), java.nio.charset.StandardCharsets.ISO_8859_1));
+				while (m.find()) {
+					String key = m.group(1).replaceAll("\"\\s*\\+\\s*\"", "").replace("\"", "");
+					if (key.equals(Host.application().getString(key)))
+						missing.add(key);
+				}
+			}
+		}
+		assertEquals(List.of(), missing);
 	}
 
 	@Test
@@ -238,7 +278,11 @@ class WizardTest {
 	@Test
 	void addRemovePropertiesRemovesOwnPropertiesAndKeepsInheritedOnes() throws Exception {
 		GroupBuffer buffer = protoBuffer("Heir");
-		Host.onEdt(() -> { buffer.getEditedPrototype().addBehavior(new IlvInheritBehavior(template())); return null; });
+		Host.onEdt(() -> {
+			buffer.getEditedPrototype().addBehavior(new IlvInheritBehavior(template()));
+			buffer.getEditedPrototype().addInitialValue("speed", 3.0);
+			return null;
+		});
 		PrototypeWizard wizard = open("AddRemoveProperties");
 		JTable table = Host.onEdt(() -> find(page(), JTable.class, x -> true).get(0));
 		assertEquals(List.of("barColor", "speed", "temperature"),
@@ -251,6 +295,9 @@ class WizardTest {
 		IlvPrototype proto = buffer.getEditedPrototype();
 		assertEquals(List.of("IlvInheritBehavior null"), behaviors(proto));
 		assertTrue(List.of(proto.getValueNames(false)).containsAll(List.of("barColor", "temperature")));
+		assertFalse(List.of(proto.getValueNames(false)).contains("speed"));
+		assertNull(proto.getInitialValueNames());
+		assertFalse(saved(proto).contains("speed"), saved(proto));
 		undo(buffer);
 		assertEquals(List.of("IlvValueBehavior speed", "IlvInheritBehavior null"), behaviors(buffer.getEditedPrototype()));
 	}
@@ -404,8 +451,9 @@ class WizardTest {
 		}
 
 		@Test
-		void scaleStretchesAnElementVerticallyFromTheChosenCentre() {
+		void scaleStretchesAnElementVerticallyFromTheChosenCentre() throws Exception {
 			GroupBuffer buffer = effectBuffer("Scaler");
+			Host.onEdt(() -> { buffer.getEditedPrototype().set("speed", 1.0); return null; });
 			PrototypeWizard wizard = open("GraphicEffects");
 			chooseEffect("GraphicEffects_1406_Apply_a_geometric_transformation_to_an_object", 1, "speed");
 			Host.onEdt(() -> { selectInTree(0, "rect"); return null; });
@@ -416,6 +464,11 @@ class WizardTest {
 			finish(wizard);
 			assertEquals(List.of("speed", "rect", "true", "label.y+label.height"),
 				parameters(behavior(buffer, "IlvScaleBehavior"), "name", "elementName", "vertical", "center"));
+			IlvPrototype proto = buffer.getEditedPrototype();
+			IlvGraphicElement rect = (IlvGraphicElement) proto.findElement("rect");
+			float height = rect.getGraphic().boundingBox(null).height;
+			Host.onEdt(() -> { proto.set("speed", 2.0); return null; });
+			assertEquals(2 * height, rect.getGraphic().boundingBox(null).height, 0.01);
 		}
 
 		@Test

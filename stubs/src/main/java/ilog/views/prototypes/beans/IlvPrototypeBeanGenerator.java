@@ -1,13 +1,15 @@
 /* Stand-in for the prototype library's bean generator: writes, for each prototype, a JavaBean source file with one
-   property per public value of the prototype (typed and initialised from the prototype's current value, bound
-   when the value is an output) into the chosen directory and package; when asked, icons (GIF, 16 and 32 pixels,
-   drawn from the prototype or taken from the chosen icon files) with a BeanInfo per bean, and a jar made with the
-   configured compiler and jar commands. Icons of prototypes are also drawn for the palette. */
+   property per public value of the prototype (typed and initialised from the prototype's initial value, or else its
+   current value, bound when the value is an output) into the chosen directory and package; when asked, icons (GIF,
+   16 and 32 pixels, drawn from the prototype or taken from the chosen icon files) with a BeanInfo per bean, and a
+   jar made with the configured compiler and jar commands. Its errors (compiler and jar output included) go to the
+   groups' message writer. Icons of prototypes are also drawn for the palette. */
 package ilog.views.prototypes.beans;
 
 import ilog.views.IlvRect;
 import ilog.views.IlvTransformer;
 import ilog.views.prototypes.IlvGraphicElement;
+import ilog.views.prototypes.IlvGroup;
 import ilog.views.prototypes.IlvGroupElement;
 import ilog.views.prototypes.IlvGroupTraverser;
 import ilog.views.prototypes.IlvPrototype;
@@ -170,7 +172,7 @@ public class IlvPrototypeBeanGenerator {
 	}
 
 	private static void report(String message) {
-		System.err.println(message);
+		IlvGroup.message(message);
 	}
 
 	// generation
@@ -293,7 +295,9 @@ public class IlvPrototypeBeanGenerator {
 				continue;
 			Object v;
 			try {
-				v = prototype.get(n);
+				v = prototype.getInitialValue(n);
+				if (v == null)
+					v = prototype.get(n);
 			} catch (IlvValueException e) {
 				v = null;
 			}

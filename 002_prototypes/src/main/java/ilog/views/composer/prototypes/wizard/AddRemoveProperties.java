@@ -9,6 +9,7 @@ import ilog.views.prototypes.IlvBehavior;
 import ilog.views.prototypes.IlvGroup;
 import ilog.views.prototypes.IlvInheritBehavior;
 import ilog.views.prototypes.IlvOutputBehavior;
+import ilog.views.prototypes.IlvPrototype;
 import ilog.views.prototypes.IlvSingleBehavior;
 import ilog.views.prototypes.IlvValueBehavior;
 import ilog.views.prototypes.IlvValueConverter;
@@ -131,8 +132,9 @@ class AddRemoveProperties extends PrototypeWizardPage
 	}
 
 	/**
-	 * Removes the selected properties with the behaviors that define them and
-	 * the graphic effects and interactions that they trigger. Inherited
+	 * Removes the selected properties (their values, flags and initial values)
+	 * with the behaviors that define them and the graphic effects and
+	 * interactions that they trigger. Inherited
 	 * properties cannot be removed.
 	 */
 	void deleteProperties() {
@@ -164,6 +166,9 @@ class AddRemoveProperties extends PrototypeWizardPage
 			}
 			for (int j = 0; j < doomed.size(); j++)
 				group.removeBehavior((IlvBehavior) doomed.elementAt(j));
+			group.removeValue(name);
+			if (group instanceof IlvPrototype)
+				((IlvPrototype) group).removeInitialValue(name);
 			setModified(true);
 		}
 		_model.reload();

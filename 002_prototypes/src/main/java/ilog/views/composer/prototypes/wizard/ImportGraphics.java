@@ -194,6 +194,8 @@ class ImportGraphics
 	    try {
 		IlvFileChooserSelection selection = (IlvFileChooserSelection)
 		    m_fileField.getClientProperty("__importGraphicsProtoWizard");
+		if (selection == null || ! fileName.equals(selection.getURL().getPath()))
+		    selection = new IlvFileChooserSelection(new java.io.File(fileName), null);
 
 		m_grapher.loadDocument(selection.getURL(),
 				       selection.getFilter());
