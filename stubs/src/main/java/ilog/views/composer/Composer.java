@@ -325,6 +325,8 @@ public class Composer extends JFrame {
 		private boolean _retargeting;
 		private boolean _updatePending;
 		private int _nodeCount;
+		// held here: the log manager keeps loggers only while they are referenced, and with this one its handler
+		private final java.util.logging.Logger _logger = java.util.logging.Logger.getLogger("ilog.views.composer");
 
 		public Application() {
 			IlvFileDocumentTemplate grapher = new IlvFileDocumentTemplate("Grapher",
@@ -336,7 +338,7 @@ public class Composer extends JFrame {
 			getRecentFileList().setChangeListener(_composer::rebuildRecentMenu);
 			createHostActions();
 			_composer.rebuildRecentMenu();
-			java.util.logging.Logger.getLogger("ilog.views.composer").addHandler(new Handler() {
+			_logger.addHandler(new Handler() {
 				public void publish(LogRecord record) {
 					if (record.getLevel().intValue() < java.util.logging.Level.INFO.intValue())
 						return;
