@@ -49,6 +49,7 @@ public class IlvManager extends IlvGraphic implements IlvGraphicBag {
 	private int reDrawsLevel;
 	private IlvManagerFrame frame;
 	private Object selectionEventSource;
+	private IlvGraphic grabbed;
 
 	public IlvManager() {
 		this(1);
@@ -314,6 +315,11 @@ public class IlvManager extends IlvGraphic implements IlvGraphicBag {
 	}
 
 	public IlvGraphic getObject(IlvPoint p, IlvTransformer t, boolean traverse) {
+		return find(p, t, traverse, false);
+	}
+
+	/** The topmost visible object at p; with interactive, the topmost one that has an object interactor. */
+	private IlvGraphic find(IlvPoint p, IlvTransformer t, boolean traverse, boolean interactive) {
 		IlvPoint ip = new IlvPoint(p);
 		if (t != null)
 			t.inverse(ip);
@@ -323,32 +329,34 @@ public class IlvManager extends IlvGraphic implements IlvGraphicBag {
 			if (!g.isVisible() || !isVisible(getLayer(g)))
 				continue;
 			if (traverse && g instanceof IlvManager && !((IlvManager) g).isCollapsed()) {
-				IlvGraphic inner = ((IlvManager) g).getObject(p, t, true);
+				IlvGraphic inner = ((IlvManager) g).find(p, t, true, interactive);
 				if (inner != null)
 					return inner;
 			}
-			if (g.contains(ip, p, t))
+			if ((!interactive || g.getObjectInteractor() != null) && g.contains(ip, p, t))
 				return g;
 		}
 		return null;
 	}
 
-	/** Gives a mouse event to the object interactor of the topmost object under it (nested managers included);
-	    true if that interactor used it. */
+	/** Gives a mouse event to the object interactor of the topmost object under it that has one (nested managers
+	    included); true if that interactor used it. After a press it used, the drags and the release go to the same
+	    object. */
 	public boolean processEvent(java.awt.AWTEvent event, IlvManagerView view) {
 		if (!(event instanceof java.awt.event.MouseEvent))
 			return false;
 		java.awt.event.MouseEvent me = (java.awt.event.MouseEvent) event;
 		IlvPoint p = new IlvPoint(me.getX(), me.getY());
-		IlvGraphic obj = getObject(p, view != null ? view.getTransformer() : null, true);
-		for (IlvGraphic g = obj; g != null; g = g.getGraphicBag() instanceof IlvGraphic ? (IlvGraphic) g.getGraphicBag() : null) {
-			IlvObjectInteractor oi = g.getObjectInteractor();
-			if (oi != null)
-				return oi.processEvent(g, event, view);
-			if (g.getGraphicBag() == this)
-				break;
-		}
-		return false;
+		int id = me.getID();
+		IlvGraphic obj = grabbed != null && (id == java.awt.event.MouseEvent.MOUSE_DRAGGED || id == java.awt.event.MouseEvent.MOUSE_RELEASED)
+				? grabbed : find(p, view != null ? view.getTransformer() : null, true, true);
+		if (id == java.awt.event.MouseEvent.MOUSE_PRESSED || id == java.awt.event.MouseEvent.MOUSE_RELEASED)
+			grabbed = null;
+		IlvObjectInteractor oi = obj == null ? null : obj.getObjectInteractor();
+		boolean used = oi != null && oi.processEvent(obj, event, view);
+		if (used && id == java.awt.event.MouseEvent.MOUSE_PRESSED)
+			grabbed = obj;
+		return used;
 	}
 
 	// changes through the bag

@@ -2,7 +2,7 @@
    selects it (shift toggles it when multiple selection is on), a click on the background clears the
    selection; dragging a selected movable object moves the selection (when moving is allowed),
    dragging on the background selects the objects inside the dragged rectangle (when dragging is
-   allowed). Events over an object with an object interactor go to that interactor first. Mouse
+   allowed). The object interactors of the objects get no events here (run-mode interactors send them). Mouse
    listeners added here get the view's mouse events after the interactor handled them. */
 package ilog.views.interactor;
 
@@ -84,15 +84,11 @@ public class IlvSelectInteractor extends IlvManagerViewInteractor {
 
 	protected void processMouseEvent(MouseEvent e) {
 		IlvManager manager = getManager();
-		if (manager != null && !e.isConsumed()) {
-			if (manager.processEvent(e, getManagerView()))
-				e.consume();
-			else if (SwingUtilities.isLeftMouseButton(e)) {
-				if (e.getID() == MouseEvent.MOUSE_PRESSED)
-					pressed(manager, e);
-				else if (e.getID() == MouseEvent.MOUSE_RELEASED)
-					released(manager, e);
-			}
+		if (manager != null && !e.isConsumed() && SwingUtilities.isLeftMouseButton(e)) {
+			if (e.getID() == MouseEvent.MOUSE_PRESSED)
+				pressed(manager, e);
+			else if (e.getID() == MouseEvent.MOUSE_RELEASED)
+				released(manager, e);
 		}
 		for (MouseListener l : new ArrayList<>(mouseListeners)) {
 			switch (e.getID()) {
@@ -111,10 +107,6 @@ public class IlvSelectInteractor extends IlvManagerViewInteractor {
 		IlvManager manager = getManager();
 		if (manager == null || e.isConsumed())
 			return;
-		if (manager.processEvent(e, getManagerView())) {
-			e.consume();
-			return;
-		}
 		if (mode != NONE && e.getID() == MouseEvent.MOUSE_DRAGGED) {
 			curX = e.getX();
 			curY = e.getY();

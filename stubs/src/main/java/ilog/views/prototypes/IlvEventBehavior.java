@@ -7,6 +7,7 @@ package ilog.views.prototypes;
 import ilog.views.IlvGraphic;
 import ilog.views.IlvObjectInteractor;
 import ilog.views.IlvObjectInteractorContext;
+import ilog.views.IlvTransformer;
 import ilog.views.io.IlvInputStream;
 import ilog.views.io.IlvReadFileException;
 
@@ -19,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class IlvEventBehavior extends IlvSingleBehavior {
-	private static final Dispatcher DISPATCHER = new Dispatcher();
+	static final Dispatcher DISPATCHER = new Dispatcher();
 
 	private String elementName;
 	private int eventID;
@@ -77,31 +78,16 @@ public class IlvEventBehavior extends IlvSingleBehavior {
 	}
 
 	void attach(IlvGroup group) {
-		try {
-			IlvGroupElement e = element(group, elementName);
-			if (e instanceof IlvGraphicElement) {
-				IlvGraphic g = ((IlvGraphicElement) e).getGraphic();
-				if (g.getObjectInteractor() == null)
-					g.setObjectInteractor(DISPATCHER);
-			}
-		} catch (IlvValueException ex) {
-			IlvGroup.message(ex.getMessage());
-		}
+		listen(group, elementName, true);
 	}
 
 	void detach(IlvGroup group) {
-		try {
-			IlvGroupElement e = element(group, elementName);
-			if (e instanceof IlvGraphicElement && ((IlvGraphicElement) e).getGraphic().getObjectInteractor() == DISPATCHER)
-				((IlvGraphicElement) e).getGraphic().setObjectInteractor(null);
-		} catch (IlvValueException ex) {
-			// the element is gone: nothing to detach
-		}
+		listen(group, elementName, false);
 	}
 
-	/** Sets the value of this behaviour if event is one it waits for. */
-	boolean handle(IlvGroup group, AWTEvent event) {
-		if (eventID != 0 && event.getID() != eventID)
+	/** Sets the value of this behaviour if event, over element, is one it waits for. */
+	boolean handle(IlvGroup group, IlvGraphicElement element, AWTEvent event, IlvTransformer t) {
+		if (eventID != 0 && event.getID() != eventID || !isElement(group, elementName, element))
 			return false;
 		Map<String, Object> vars = variables(event);
 		try {
@@ -148,7 +134,7 @@ public class IlvEventBehavior extends IlvSingleBehavior {
 		return v;
 	}
 
-	/** The object interactor given to the graphics that event behaviours listen to. */
+	/** The object interactor given to the graphics that behaviours listen to (events, drags). */
 	static final class Dispatcher extends IlvObjectInteractor {
 		public boolean processEvent(IlvGraphic obj, AWTEvent event, IlvObjectInteractorContext context) {
 			IlvGraphicElement element = IlvGraphicElement.getElement(obj);
@@ -156,15 +142,9 @@ public class IlvEventBehavior extends IlvSingleBehavior {
 			for (IlvGroup g = element == null ? null : element.getParent(); g != null; g = g.getParent()) {
 				for (Enumeration<IlvBehavior> e = g.getBehaviors(); e.hasMoreElements();) {
 					IlvBehavior b = e.nextElement();
-					if (b instanceof IlvEventBehavior) {
-						IlvEventBehavior eb = (IlvEventBehavior) b;
-						try {
-							if (element(g, eb.elementName) == element && eb.handle(g, event))
-								used = true;
-						} catch (IlvValueException ex) {
-							// not this element
-						}
-					}
+					if (b instanceof IlvSingleBehavior
+							&& ((IlvSingleBehavior) b).handle(g, element, event, context == null ? null : context.getTransformer()))
+						used = true;
 				}
 			}
 			return used;

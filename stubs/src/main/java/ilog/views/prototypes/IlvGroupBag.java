@@ -1,13 +1,18 @@
 /* Stand-in for the prototype library's group bag: the groups, prototype libraries and value sources that live in
    one manager. The graphics of its groups are objects of the manager; a group is selected through a frame (an
-   IlvGroupFrame) selected in the manager. The bag keeps its contents in a named property of the manager, so that
-   they are written to and read back from the manager's .ivl file. */
+   IlvGroupFrame) selected in the manager. While group selection is enabled, a graphic of a group selected in the
+   manager gives way to the frame of its top group; a plain frame deselected leaves the manager. The bag keeps its
+   contents in a named property of the manager, so that they are written to and read back from the manager's .ivl
+   file. */
 package ilog.views.prototypes;
 
 import ilog.views.IlvGraphic;
 import ilog.views.IlvGraphicEnumeration;
+import ilog.views.IlvGrapher;
 import ilog.views.IlvManager;
 import ilog.views.IlvNamedProperty;
+import ilog.views.event.ManagerSelectionChangedEvent;
+import ilog.views.event.ManagerSelectionListener;
 import ilog.views.io.IlvInputStream;
 import ilog.views.io.IlvOutputStream;
 import ilog.views.io.IlvReadFileException;
@@ -31,6 +36,7 @@ public class IlvGroupBag {
 	private final Vector<IlvValueSource> valueSources = new Vector<>();
 	boolean groupSelectionEnabled = true;
 	private final Contents contents = new Contents(this);
+	private final ManagerSelectionListener selectionListener = this::selectionChanged;
 
 	public IlvGroupBag(IlvManager manager) {
 		setManager(manager);
@@ -63,6 +69,7 @@ public class IlvGroupBag {
 			}
 			if (old.getNamedProperty(Contents.NAME) == contents)
 				old.removeNamedProperty(Contents.NAME);
+			old.removeManagerSelectionListener(selectionListener);
 			for (IlvGroup g : groups)
 				g.detachAll();
 		}
@@ -76,6 +83,7 @@ public class IlvGroupBag {
 			if (previous != null && previous != this)
 				previous.manager = null;
 			manager.setNamedProperty(contents);
+			manager.addManagerSelectionListener(selectionListener);
 			for (IlvGroup g : groups) {
 				showGraphics(g);
 				g.attachAll();
@@ -236,7 +244,7 @@ public class IlvGroupBag {
 
 	// selection
 
-	/** Whether clicking an element of a group may select the whole group (kept for the interactors). */
+	/** Whether selecting a graphic of a group selects its whole top group instead. */
 	public void setGroupSelectionEnabled(boolean enabled) {
 		groupSelectionEnabled = enabled;
 	}
@@ -259,15 +267,38 @@ public class IlvGroupBag {
 		manager.setSelected(f, true, redraw);
 	}
 
-	/** Deselects group; a plain frame is taken out of the manager, other frames stay. */
+	/** Deselects group; a plain frame is taken out of the manager, other frames (and grapher nodes) stay. */
 	public void deSelectGroup(IlvGroup group, boolean redraw) {
 		IlvGroupFrame f = group == null ? null : group.getGroupFrame();
 		if (manager == null || f == null || !manager.isManaged(f))
 			return;
 		manager.setSelected(f, false, redraw);
-		if (f.getClass() == IlvGroupFrame.class) {
+		if (isPlain(f)) {
 			manager.removeObject(f, redraw);
 			group.setGroupFrame(null);
+		}
+	}
+
+	/** A frame of the frame class itself that is no grapher node (a node frame stays for its links). */
+	private boolean isPlain(IlvGroupFrame f) {
+		return f.getClass() == IlvGroupFrame.class && !(manager instanceof IlvGrapher && ((IlvGrapher) manager).isNode(f));
+	}
+
+	private void selectionChanged(ManagerSelectionChangedEvent e) {
+		IlvGraphic g = e.getGraphic();
+		if (g == null || manager == null)
+			return;
+		if (!manager.isSelected(g)) {
+			if (g instanceof IlvGroupFrame && isPlain((IlvGroupFrame) g) && ((IlvGroupFrame) g).getGroup() != null
+					&& groups.contains(((IlvGroupFrame) g).getGroup().getTopGroup()))
+				manager.removeObject(g, true);
+			return;
+		}
+		IlvGraphicElement element = groupSelectionEnabled ? IlvGraphicElement.getElement(g) : null;
+		IlvGroup top = element == null || element.getParent() == null ? null : element.getParent().getTopGroup();
+		if (top != null && groups.contains(top)) {
+			manager.setSelected(g, false, false);
+			selectGroup(top, true);
 		}
 	}
 

@@ -1,7 +1,8 @@
 /* Stand-in for the prototype library's group frame: the graphic through which a group is selected in a manager.
    It is drawn as a dashed rectangle around the group, is hit only near its border (so the graphics of the group
    stay reachable) unless its bag lets a click on the group select the whole group, and moving or reshaping it
-   transforms the group. Taken out of its manager, it no longer frames the group. */
+   transforms the group. Taken out of its manager, it no longer frames the group; put back (as a grapher node, say),
+   it frames it again unless the group got another frame meanwhile. */
 package ilog.views.prototypes;
 
 import ilog.views.IlvGraphic;
@@ -47,11 +48,13 @@ public class IlvGroupFrame extends IlvGraphic {
 		return group;
 	}
 
-	/** A frame taken out of its manager no longer frames its group. */
+	/** A frame taken out of its manager no longer frames its group; put back, it does again if the group has none. */
 	public void setGraphicBag(IlvGraphicBag bag) {
 		super.setGraphicBag(bag);
 		if (bag == null && group != null && group.getGroupFrame() == this)
 			group.setGroupFrame(null);
+		else if (bag != null && group != null && group.getGroupFrame() == null)
+			group.setGroupFrame(this);
 	}
 
 	public IlvGraphic copy() {

@@ -1,17 +1,18 @@
 /* Stand-in for the prototype library's rotation behaviour: rotates an element around (centerX, centerY) so that
    its angle follows the value: from valueMin (angle angleMin) over valueRange (angle range angleRange); with
    useRangeAsMax the two ranges are given as maxima. The element's position when the behaviour is added stands for
-   the value the group holds then. All parameters but dragAllowed are expressions; dragAllowed and increment say how
-   the user may drag the element (kept as parameters). */
+   the value the group holds then. All parameters but dragAllowed are expressions. With dragAllowed, the user turns
+   the element by dragging it around the center (in run mode) to set the value; increment rounds the values set. */
 package ilog.views.prototypes;
 
+import ilog.views.IlvPoint;
 import ilog.views.io.IlvInputStream;
 import ilog.views.io.IlvOutputStream;
 import ilog.views.io.IlvReadFileException;
 
 import java.io.IOException;
 
-public class IlvRotationBehavior extends IlvSingleBehavior {
+public class IlvRotationBehavior extends DraggableBehavior {
 	private String elementName;
 	private String angleMin;
 	private String angleRange;
@@ -87,6 +88,14 @@ public class IlvRotationBehavior extends IlvSingleBehavior {
 		} catch (IlvValueException e) {
 			angle = Double.NaN;
 		}
+	}
+
+	/** The turn around the center over the angle range. */
+	double dragged(IlvGroup group, IlvPoint from, IlvPoint to) throws IlvValueException {
+		double cx = number(centerX, group, 0), cy = number(centerY, group, 0);
+		double turn = Math.IEEEremainder(Math.toDegrees(Math.atan2(to.y - cy, to.x - cx) - Math.atan2(from.y - cy, from.x - cx)), 360);
+		double range = number(angleRange, group, 360) - (rangeAsMax ? number(angleMin, group, 0) : 0);
+		return range == 0 ? 0 : turn / range;
 	}
 
 	Object set(IlvGroup group, String name, Object value) throws IlvValueException {

@@ -1,10 +1,12 @@
 /* Stand-in for the prototype library's single behaviour: a behaviour defining one value of its group, its name.
-   Holds the helpers its subclasses share: element lookup, expression evaluation, transformations of elements and a
-   timer for the animations. */
+   Holds the helpers its subclasses share: element lookup, expression evaluation, transformations of elements, a
+   timer for the animations, and the user's events over an element (see IlvEventBehavior.Dispatcher). */
 package ilog.views.prototypes;
 
+import ilog.views.IlvGraphic;
 import ilog.views.IlvTransformer;
 
+import java.awt.AWTEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.Timer;
@@ -44,7 +46,36 @@ public abstract class IlvSingleBehavior extends IlvBehavior {
 		stopTimer();
 	}
 
+	/** Handles an input event over element (t: the view's transformer); true if it was used. */
+	boolean handle(IlvGroup group, IlvGraphicElement element, AWTEvent event, IlvTransformer t) {
+		return false;
+	}
+
 	// helpers
+
+	static boolean isElement(IlvGroup group, String path, IlvGroupElement element) {
+		try {
+			return element(group, path) == element;
+		} catch (IlvValueException e) {
+			return false;
+		}
+	}
+
+	/** Gives the graphic of the element at path the object interactor that passes the user's events to the
+	    behaviours of its groups (listen), or takes it back. */
+	static void listen(IlvGroup group, String path, boolean listen) {
+		try {
+			IlvGroupElement e = element(group, path);
+			IlvGraphic g = e instanceof IlvGraphicElement ? ((IlvGraphicElement) e).getGraphic() : null;
+			if (g != null && listen && g.getObjectInteractor() == null)
+				g.setObjectInteractor(IlvEventBehavior.DISPATCHER);
+			else if (g != null && !listen && g.getObjectInteractor() == IlvEventBehavior.DISPATCHER)
+				g.setObjectInteractor(null);
+		} catch (IlvValueException ex) {
+			if (listen)
+				IlvGroup.message(ex.getMessage());
+		}
+	}
 
 	static boolean isSet(String expression) {
 		return Expression.isSet(expression);

@@ -1,9 +1,10 @@
 /* Stand-in for the prototype library's translate behaviour: moves an element horizontally (or vertically) between
    positionMin and positionMin + positionRange as the value goes from valueMin over valueRange (useRangeAsMax: the
    range is the maximum). Inside: the element stays within the positions; otherwise its centre follows them.
-   dragAllowed and increment say how the user may drag the element (kept as parameters). */
+   With dragAllowed, the user drags the element (in run mode) to set the value; increment rounds the values set. */
 package ilog.views.prototypes;
 
+import ilog.views.IlvPoint;
 import ilog.views.IlvRect;
 import ilog.views.IlvTransformer;
 import ilog.views.io.IlvInputStream;
@@ -12,7 +13,7 @@ import ilog.views.io.IlvReadFileException;
 
 import java.io.IOException;
 
-public class IlvTranslateBehavior extends IlvSingleBehavior {
+public class IlvTranslateBehavior extends DraggableBehavior {
 	private String elementName;
 	private boolean vertical;
 	private String positionMin;
@@ -71,6 +72,14 @@ public class IlvTranslateBehavior extends IlvSingleBehavior {
 
 	public void useRangeAsMax(boolean b) {
 		rangeAsMax = b;
+	}
+
+	/** The move along the axis over the positions' range (less the element's size when it stays inside). */
+	double dragged(IlvGroup group, IlvPoint from, IlvPoint to) throws IlvValueException {
+		IlvRect r = element(group, elementName).boundingBox(null);
+		double range = number(positionRange, group, 0);
+		double span = inside ? range - Math.signum(range) * (vertical ? r.height : r.width) : range;
+		return span == 0 ? 0 : (vertical ? to.y - from.y : to.x - from.x) / span;
 	}
 
 	Object set(IlvGroup group, String name, Object value) throws IlvValueException {

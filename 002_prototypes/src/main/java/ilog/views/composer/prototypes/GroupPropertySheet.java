@@ -91,7 +91,7 @@ public class GroupPropertySheet extends ComposerPropertySheet
 
     DefaultMutableTreeNode _root, _elements, _behaviors;
 
-    Hashtable _objectsToNodes; // objects -> nodes
+    Hashtable _objectsToNodes = new Hashtable(); // objects -> nodes
 
     boolean _lock; // mutex access
 

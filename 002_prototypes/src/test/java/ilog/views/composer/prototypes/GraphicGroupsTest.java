@@ -49,9 +49,9 @@ class GraphicGroupsTest {
 		IlvManager manager = doc.getManager();
 		Host.onEdt(() -> {
 			doc.setModified(false);
-			bag.selectGroup(a, true);
 			return null;
 		});
+		InstancesTest.click(InstancesTest.view(), 110, 90);
 		Host.send("PrototypeConvertToGraphicGroup");
 		assertEquals(List.of(b), Collections.list(bag.getGroups()));
 		List<IlvGraphicGroup> converted = graphicGroups(manager);

@@ -103,6 +103,25 @@ class GroupEditingTest {
 	}
 
 	@Test
+	void undoAndRedoOfADeleteKeepANestedGroupDeselectedBefore() throws Exception {
+		open();
+		Host.onEdt(() -> {
+			selectBoxAndDot();
+			Host.send("GroupAsSet");
+			IlvManager manager = buffer.getManager();
+			manager.deSelectAll(true);
+			manager.setSelected(txt.getGraphic(), true, true);
+			Host.send("Delete");
+			Host.send("Undo");
+			assertEquals("gauge{unnamed{box dot} txt}", content(prototype));
+			Host.send("Redo");
+			assertEquals("gauge{unnamed{box dot}}", content(prototype));
+			assertTrue(manager.isManaged(box.getGraphic()));
+			return null;
+		});
+	}
+
+	@Test
 	void deleteDropsTheSubscriptionsOfTheDeletedElement() throws Exception {
 		open();
 		Host.onEdt(() -> {

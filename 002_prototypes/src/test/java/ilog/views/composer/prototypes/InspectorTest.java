@@ -119,6 +119,8 @@ class InspectorTest {
 	void sheetRenameIsUndoneAndRedoneAndTheNextEditUndoneAlone() throws Exception {
 		open();
 		Host.onEdt(() -> {
+			// the sheet follows the element picked last
+			select(box);
 			select(dot);
 			JTable table = sheet.getPanel().getTable();
 			table.setValueAt("knob", row(table, "name"), 1);
@@ -197,7 +199,7 @@ class InspectorTest {
 		return null;
 	}
 
-	private static int row(JTable table, String name) {
+	static int row(JTable table, String name) {
 		for (int i = 0; i < table.getRowCount(); i++)
 			if (name.equals(table.getValueAt(i, 0)))
 				return i;

@@ -33,6 +33,7 @@ import java.util.function.Consumer;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -234,19 +235,33 @@ class InstancesTest {
 		assertEquals(0, a.getSubscriptionValues(b).length);
 	}
 
+	/** Clicks at (x, y) in the select mode, as the user does. */
+	static void click(IlvManagerView v, int x, int y) {
+		Host.send("Select");
+		mouse(v, MouseEvent.MOUSE_PRESSED, x, y, InputEvent.BUTTON1_DOWN_MASK);
+		mouse(v, MouseEvent.MOUSE_RELEASED, x, y, 0);
+	}
+
 	@Test
-	void runModeClearsSelectionAndSendsClicksToInstances() throws Exception {
+	void clickedInstanceIsEditedMadeANodeAndRunModeSendsClicksToIt() throws Exception {
 		IlvGrapherDocument doc = twoInstances(prototype());
 		List<IlvPrototypeInstance> made = instances(doc);
 		IlvPrototypeInstance a = made.get(0), b = made.get(1);
 		a.subscribe(b, "value", "value");
 		IlvGroupBag bag = ((GroupBuffer) doc).getGroupBag();
+		IlvManagerView v = view();
+		click(v, 110, 90);
+		assertEquals(List.of(a), Collections.list(bag.getSelectedGroups()));
+		assertEquals(0, a.get("value"));
+		JTable table = ((GroupPropertySheet) Host.extension().getPropertySheet()).getPanel().getTable();
 		Host.onEdt(() -> {
-			bag.selectGroup(b, true);
+			table.setValueAt("7", InspectorTest.row(table, "value"), 1);
 			return null;
 		});
+		assertEquals(7, a.get("value"));
+		Host.send("ConvertNodes");
+		assertTrue(Host.grapher(doc).isNode(a.getGroupFrame()));
 		Host.send("ActivateProto");
-		IlvManagerView v = view();
 		assertInstanceOf(ManagerEventInteractor.class, v.getInteractor());
 		assertFalse(bag.getSelectedGroups().hasMoreElements());
 		assertFalse(Host.grapher(doc).getSelectedObjects().hasMoreElements());

@@ -3,6 +3,8 @@ package ilog.views.composer.prototypes;
 import static ilog.views.composer.prototypes.WizardTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import ilog.views.IlvManagerView;
+import ilog.views.IlvPoint;
 import ilog.views.composer.prototypes.wizard.PrototypeWizard;
 
 import java.awt.Color;
@@ -50,7 +52,7 @@ class InteractionsTest {
 	}
 
 	@Test
-	void rotateInteractionMakesADraggableRotationAndFiresItsProperty() {
+	void rotateInteractionMakesADraggableRotationAndFiresItsProperty() throws Exception {
 		GroupBuffer buffer = effectBuffer("Knob");
 		PrototypeWizard wizard = open("AddInteraction");
 		click("AddInteraction_894_Rotate");
@@ -74,6 +76,14 @@ class InteractionsTest {
 			parameters(behavior(buffer, "IlvRotationBehavior"), "name", "elementName", "centerX", "centerY",
 				"angleMin", "angleRange", "valueMin", "valueRange", "dragAllowed"));
 		assertEquals("speed", parameters(behavior(buffer, "IlvOutputBehavior"), "name").get(0));
+		// in run mode, a drag of the needle's edge, turned 28.07 degrees around the center (50, 20), sets speed to 7.80
+		Host.send("ActivateProto");
+		IlvManagerView v = InstancesTest.view();
+		IlvPoint from = new IlvPoint(125, 20), to = new IlvPoint(125, 100);
+		v.getTransformer().apply(from);
+		v.getTransformer().apply(to);
+		InstancesTest.drag(v, (int) from.x, (int) from.y, (int) to.x, (int) to.y, 0);
+		assertEquals(7.80, (Double) buffer.getEditedPrototype().get("speed"), 0.01);
 	}
 
 	@Test

@@ -48,7 +48,7 @@ public class IlvPropertySheet extends javax.swing.JPanel {
 
 	private Object _target;
 	private IlvPropertyDescriptor[] _descriptors = NONE;
-	private Class<?> _cachedClass;
+	private Object _cachedTarget;
 	private IlvPropertyDescriptor[] _cachedDescriptors;
 	private boolean _expertMode;
 	private final Set<String> _excluded = new HashSet<>();
@@ -96,7 +96,7 @@ public class IlvPropertySheet extends javax.swing.JPanel {
 
 	/** Rebuilds the rows for the current target. */
 	public void updateTarget() {
-		_cachedClass = null;
+		_cachedTarget = null;
 		setTarget(_target);
 	}
 
@@ -158,8 +158,8 @@ public class IlvPropertySheet extends javax.swing.JPanel {
 	}
 
 	/**
-	 * Whether the descriptors found for an earlier target of the same bean class may serve for
-	 * this target too.
+	 * Whether the descriptors found for this target when it was shown last may serve again (the
+	 * rows of an earlier target, which may be bound to it, never serve for another target).
 	 */
 	protected boolean keepProperties(Class beanClass, Object target) {
 		return true;
@@ -177,12 +177,12 @@ public class IlvPropertySheet extends javax.swing.JPanel {
 			return NONE;
 		IlvPropertyDescriptor[] all;
 		Class<?> beanClass = target.getClass();
-		if (beanClass == _cachedClass && !(target instanceof IlvMultipleSelection)
+		if (target == _cachedTarget && !(target instanceof IlvMultipleSelection)
 				&& keepProperties(beanClass, target)) {
 			all = _cachedDescriptors;
 		} else {
 			all = getPropertyDescriptors(target);
-			_cachedClass = beanClass;
+			_cachedTarget = target;
 			_cachedDescriptors = all;
 		}
 		if (all == null)
