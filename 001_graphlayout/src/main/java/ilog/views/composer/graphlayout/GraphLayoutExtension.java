@@ -825,7 +825,7 @@ public class GraphLayoutExtension
 	    GraphLayoutGrapherExtension extension =
 		getExtension(grapher);
 	    LayoutDescriptionSet layoutDescriptionSet =
-		extension.getLayoutDescriptionSet();
+		(extension != null) ? extension.getLayoutDescriptionSet() : null;
 	    if (extension != null && layoutDescriptionSet != null) {
 
 		IlvGrapher rootGrapher =
@@ -962,6 +962,7 @@ public class GraphLayoutExtension
 
         if ((document instanceof IlvGrapherDocument) == false){
 	    logError("Active document must be IlvGrapherDocument or subclass: "+document.getClass());
+	    return null;
 	}
 
         IlvGrapherDocument grapherDocument = (IlvGrapherDocument) document;
@@ -1071,7 +1072,7 @@ public class GraphLayoutExtension
     private void viewClosed(IlvDocument document,
 			    IlvDocumentView view) {
 
-        logDebug("D={1} V={2}", document, view);
+        logDebug("D={0} V={1}", document, view);
         GraphLayoutViewExtension viewExtension = getExtension(view);
         if (viewExtension != null && viewExtension == _currentViewExtension) {
 
