@@ -445,7 +445,9 @@ public class GraphLayoutPerformer
      * at the root level, descendants iterate on all sub layouts.
      */
     private void handlePendingAutoLayouts() {
-        handlePendingAutoLayouts(getRootGrapher());
+        if (_rootGrapherAdapter != null) { // skipped after dispose
+            handlePendingAutoLayouts(getRootGrapher());
+        }
         _pendingAutoLayoutRunner = false;
     }
 
