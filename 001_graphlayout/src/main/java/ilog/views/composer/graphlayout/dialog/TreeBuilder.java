@@ -151,6 +151,7 @@ final class TreeBuilder extends SampleGraphBuilder {
         // links every node but the root. For 100 nodes the bar runs to 199, and _progress starts
         // at 1 to match.
         startProgressBar(getMessage("glplugin.treebuilder.progress"), 2*nMax-1);
+        try {
         _progress = 1;
         // The fixed seed makes the same parameters always give the same tree and the same node
         // positions.
@@ -183,7 +184,9 @@ final class TreeBuilder extends SampleGraphBuilder {
                 r,
                 true);
 
-        stopProgressBar();
+        } finally {
+            stopProgressBar();
+        }
         grapher.reDraw();
         
 		mainLayoutExtension.rawMessage(getMessage("glplugin.samplebuilder.done.message"));
