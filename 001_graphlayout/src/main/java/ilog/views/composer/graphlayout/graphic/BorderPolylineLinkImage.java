@@ -94,7 +94,8 @@ public class BorderPolylineLinkImage extends IlvPolylineLinkImage
 		  drawPolyline(g, linkPoints, nnodes,
 			       (float)(w * factor), endCap, lineStyle, t);
 	  }
-	  drawArrow(g, linkPoints[nnodes-2], linkPoints[nnodes-1], t);
+	  if (isOriented())
+	      drawArrow(g, linkPoints[nnodes-2], linkPoints[nnodes-1], t);
       }
   }
 
