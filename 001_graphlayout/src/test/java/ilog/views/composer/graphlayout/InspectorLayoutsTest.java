@@ -23,6 +23,7 @@ import ilog.views.graphlayout.topologicalmesh.IlvTopologicalMeshLayout;
 import ilog.views.graphlayout.uniformlengthedges.IlvUniformLengthEdgesLayout;
 
 import java.awt.Container;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -205,6 +206,19 @@ class InspectorLayoutsTest {
 		select(g, a);
 		click(tab("glplugin.circularoptions.clustering.title"), "glplugin.circularoptions.clusteredit.removeall.button");
 		assertFalse(layout.getClusterIds(a).hasMoreElements());
+	}
+
+	@Test
+	void circularRemoveWithTextInTheNumberFieldShowsTheError() throws Exception {
+		IlvGrapher g = Host.grapher(Host.newDocument());
+		IlvGraphic a = node(g, 0, 0, 20, 20);
+		Host.send("GraphLayout.Select.Circular");
+		IlvLayoutPanel clusters = tab("glplugin.circularoptions.clustering.title");
+		select(g, a);
+		type(clusters, "A B");
+		AtomicReference<String> message = LayoutActionsTest.closeNextDialog();
+		click(clusters, "glplugin.circularoptions.clusteredit.remove.button");
+		assertTrue(message.get() != null && message.get().contains("NumberFormatException"), String.valueOf(message.get()));
 	}
 
 	@Test

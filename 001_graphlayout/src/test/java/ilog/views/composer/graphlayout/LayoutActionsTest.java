@@ -194,7 +194,7 @@ class LayoutActionsTest {
 	}
 
 	/** Closes the next modal dialog that shows, keeping its message. */
-	private static AtomicReference<String> closeNextDialog() {
+	static AtomicReference<String> closeNextDialog() {
 		AtomicReference<String> message = new AtomicReference<>();
 		Thread closer = new Thread(() -> {
 			for (int i = 0; i < 200 && message.get() == null; i++) {

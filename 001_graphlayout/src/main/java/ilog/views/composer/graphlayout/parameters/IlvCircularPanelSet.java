@@ -597,6 +597,7 @@ public class IlvCircularPanelSet extends IlvLayoutPanelSet {
         // inspected node; the index field is not read.
         actionNodeButton3.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
+                try {
                 int clusterNumber;
                 String clusterName;
                 IlvGraphicEnumeration _enum = getGrapherOfCurrentView().getSelectedObjects(true);
@@ -648,6 +649,10 @@ public class IlvCircularPanelSet extends IlvLayoutPanelSet {
                     }
                 } else
                     showMsgDialog(getMessage("glplugin.circularoptions.selnode.message"));
+                } catch (Throwable t) {
+                    showErrorDialog(getMessage("glplugin.circularoptions.error.thrown", t.getClass().getName())
+                            + t.getMessage());
+                }
             }
         });
         // Remove-all handler: mode and fields are not read; every selected inspected node loses
