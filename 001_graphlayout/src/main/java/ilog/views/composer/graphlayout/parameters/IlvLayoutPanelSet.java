@@ -282,7 +282,7 @@ public abstract class IlvLayoutPanelSet
            return false;
        }
        IlvGraphLayout lay  = getLayoutOfNodeOrLink(node);
-       return lay.getGraphModel().isLink(node);
+       return lay != null ? lay.getGraphModel().isLink(node) : false;
     }
     
     
