@@ -13,6 +13,7 @@ import ilog.views.composer.graphlayout.parameters.IlvLayoutPropertySheetPanel;
 import ilog.views.graphlayout.random.IlvRandomLayout;
 import ilog.views.util.psheet.IlvPropertyDescriptor;
 import ilog.views.util.psheet.IlvPropertySheet;
+import ilog.views.graphic.IlvArc;
 import ilog.views.graphic.IlvEllipse;
 import ilog.views.graphic.IlvRectangle;
 import ilog.views.linkconnector.IlvFreeLinkConnector;
@@ -143,6 +144,35 @@ class InspectorGenericTest {
 		click(tab("glplugin.generic.clip.title"), "glplugin.generic.showclip.button");
 		assertTrue(g.isSelected(e));
 		assertFalse(g.isSelected(t));
+	}
+
+	@Test
+	void clippingOnAClockwiseArcMeetsItsDrawnPart() throws Exception {
+		IlvGrapher g = Host.grapher(Host.newDocument());
+		IlvGraphic a = Host.onEdt(() -> {
+			IlvGraphic x = new IlvArc(new IlvRect(0, 0, 100, 100), 0, -90);
+			g.addNode(x, true);
+			return x;
+		});
+		IlvGraphic t = Host.onEdt(() -> {
+			IlvGraphic x = new IlvRectangle(new IlvRect(300, 300, 20, 20));
+			g.addNode(x, true);
+			return x;
+		});
+		IlvLinkImage link = link(g, a, t);
+		Host.onEdt(() -> new IlvFreeLinkConnector(a));
+		Host.send("GraphLayout.Select.Random");
+		select(g, a, t);
+		IlvLayoutPanel fixed = tab("glplugin.generic.fixednodes.title");
+		click(fixed, "glplugin.generic.enable.checkbox");
+		click(fixed, "glplugin.generic.setfixed.button");
+		click(tab("glplugin.generic.clip.title"), "glplugin.generic.enable.checkbox");
+
+		perform();
+		IlvPoint start = link.getLinkPoints(null)[0];
+		float onArc = (float) (50 + 50 / Math.sqrt(2));
+		assertEquals(onArc, start.x, 0.5);
+		assertEquals(onArc, start.y, 0.5);
 	}
 
 	// ---- helpers

@@ -348,6 +348,10 @@ public final class IlvLinkClipProvider
     {
         double start = arc.getStartAngle();
         double delta = arc.getDeltaAngle();
+        if (delta < 0) {
+            start += delta;
+            delta = -delta;
+        }
 
         while (delta > 360) {
             delta -= 360;
