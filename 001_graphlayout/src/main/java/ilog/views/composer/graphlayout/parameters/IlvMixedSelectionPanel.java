@@ -232,8 +232,8 @@ class IlvMixedSelectionPanel extends JComfortPanel {
         if (index >= 0) {
             info = _localValues[index];
             IlvGrapher grapher = _panelSet.getGrapherOfCurrentView();
-            IlvGraphicEnumeration sel = grapher.getSelectedObjects(true);
-            while (sel.hasMoreElements()) {
+            IlvGraphicEnumeration sel = grapher == null ? null : grapher.getSelectedObjects(true);
+            while (sel != null && sel.hasMoreElements()) {
                 IlvGraphic object = sel.nextElement();
                 if (!_panelSet.isManagedByInspectedGrapher(object))
                     continue;
