@@ -168,6 +168,7 @@ public final class JThreeStateCheckBox extends JCheckBox {
         super(name, null, checked);
         setIcon(new JThreeStateCheckBoxIcon(this));
         setModel(new JThreeStateCheckBoxModel(this));
+        setSelected(checked);
     }
 
     /**
