@@ -90,8 +90,8 @@ class ConnectionInteractor
                 }
                 tos[i] = _new;
             } catch (IlvValueException ex) {
-                // If reading the value names fails, both lists are left empty.
-                froms = tos = new String[0];
+                // If reading the value names fails, no pair is offered and nothing is linked.
+                return null;
             }
         } else {
             // The subscription array is flat, alternating source and target names: for {a, x, b,
@@ -174,6 +174,7 @@ class ConnectionInteractor
 
         // A dialog from createDialog is modal, so this call blocks until one of the button
         // listeners hides it.
+        _ok = false;
         _dialog.setVisible(true);
        
         if (_ok) { 
