@@ -113,6 +113,7 @@ class GroupBehaviorReorderDialog extends JOptionPane
                        I18N
                           .Get("GroupBehaviorReorderDialog_209_Reorder_Behavior_Objects"));
       _me._dialog.setVisible(true);
+      _me._dialog.dispose();
       _me._dialog = null;
    }
 }
