@@ -243,6 +243,10 @@ public class GroupBuffer
                     _original = ext.getPrototypePalette().
                         savePrototype(originalCopy, copy, path, this);
                 } catch(IOException ex) {
+                    _original = originalCopy;
+                    for(; enumeration.hasMoreElements(); ) {
+                        ((BufferToReload)enumeration.nextElement()).deleteTempFile();
+                    }
                     ext.message(ex.getMessage(), true);
                     return false;
                 }
@@ -409,7 +413,7 @@ public class GroupBuffer
                                                          options,
                                                          null);
             
-                if(value == JOptionPane.NO_OPTION) {
+                if(value != JOptionPane.YES_OPTION) {
                     return true;
                 }
                 String name = (String)chooser.getSelectedValue();
@@ -1116,8 +1120,11 @@ public class GroupBuffer
                 _buffer.message(I18N.Get("GroupBuffer_257_Saving_buffer_") + _buffer.getPathName()
                                 + I18N.Get("GroupBuffer_p_76_____"), false);
                 FileOutputStream stream = new FileOutputStream(_tmpFile);
-                _buffer.getManager().write(stream);
-                stream.close();
+                try {
+                    _buffer.getManager().write(stream);
+                } finally {
+                    stream.close();
+                }
             } catch(Exception ex) {
                 _buffer.error(I18N.Get("GroupBuffer_259_Cannot_save_")
                               + _buffer.getPathName()
@@ -1161,6 +1168,8 @@ public class GroupBuffer
                 }
                 _buffer.getUndoManager().discardAllEdits();
             } catch(Exception ex) {
+                _buffer.getManager().setContentsAdjusting(false);
+                _buffer._contentsChangedEnabled = true;
                 _buffer.error(I18N.Get("GroupBuffer_263_Cannot_reload_")
                               + _buffer.getPathName()
                               + I18N.Get("GroupBuffer_p_79____")
