@@ -679,10 +679,12 @@ public class GroupPropertySheet extends ComposerPropertySheet
                 .getActiveDocument(true);
         if (obj instanceof IlvGroupElement) { // rename
             String old = ((IlvGroupElement) obj).getName();
-            UndoableEdit edit = GroupUtils.renameElement(
-                    (IlvGroupElement) obj, name);
-            doc.getUndoManager().addEdit(
-                    new RenameEdit(this, obj, old, name, edit));
+            if (!name.equals(old)) {
+                UndoableEdit edit = GroupUtils.renameElement(
+                        (IlvGroupElement) obj, name);
+                doc.getUndoManager().addEdit(
+                        new RenameEdit(this, obj, old, name, edit));
+            }
             ((IlvGroupElement) obj).setName(name);
         } else if (obj instanceof GroupProperty) { // property
             String old = ((GroupProperty) obj).getName();
@@ -939,6 +941,8 @@ public class GroupPropertySheet extends ComposerPropertySheet
 
         Vector _behaviors;
 
+        ArrayList _oldBehaviors;
+
         boolean _replace;
 
         private final GroupPropertySheet sheet;
@@ -946,6 +950,10 @@ public class GroupPropertySheet extends ComposerPropertySheet
         DeleteBehaviorEdit(GroupPropertySheet sheet, boolean replace) {
             this.sheet = sheet;
             _behaviors = new Vector();
+            _oldBehaviors = new ArrayList();
+            for (Enumeration e = sheet.getEditedGroup().getBehaviors(); e
+                    .hasMoreElements();)
+                _oldBehaviors.add(e.nextElement());
             _replace = replace;
         }
 
@@ -956,9 +964,7 @@ public class GroupPropertySheet extends ComposerPropertySheet
         @Override
         public void undo() throws CannotUndoException {
             super.undo();
-            for (int i = 0; i < _behaviors.size(); i++)
-                sheet.getEditedGroup().addBehavior(
-                        (IlvBehavior) _behaviors.elementAt(i));
+            sheet.setBehaviors(sheet.getEditedGroup(), _oldBehaviors);
             if (_replaced != null)
                 _replaced.undo();
             sheet.rebuildTree(sheet.getTarget());
