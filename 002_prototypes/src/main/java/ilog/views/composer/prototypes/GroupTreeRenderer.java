@@ -142,14 +142,14 @@ public class GroupTreeRenderer extends JLabel
 
         if (name == null) {
             // Reached for unmatched types and for a group element whose name is null.
-            name = obj.toString();
+            name = (obj == null) ? "" : obj.toString();
         }
 
         if (tip == null) {
             tip = name;
         }
         
-        if (icon == null) {
+        if (icon == null && obj != null) {
             // Falls back to the class-hierarchy lookup, so a value may still get an icon matched
             // to its class or a superclass.
             icon =	getIcon(obj);
