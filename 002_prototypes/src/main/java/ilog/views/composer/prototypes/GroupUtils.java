@@ -356,7 +356,7 @@ public class GroupUtils
                                                    message,
                                                    I18N.Get("GroupUtils_362_Rename_Element?"),
                                                    JOptionPane.YES_NO_OPTION);
-        if (answer == 1)
+        if (answer != JOptionPane.YES_OPTION)
           return;
       }
       String oldName = element.getName();
@@ -561,7 +561,7 @@ public class GroupUtils
                                            null,
                                            options,
                                            I18N.Get("GroupUtils_378_Yes"));
-    return (_answer != 2);
+    return (_answer == 0 || _answer == 1);
   }
 
   /**
@@ -574,13 +574,16 @@ public class GroupUtils
     if (group != null) {
       Dimension d = view.getSize();
       IlvRect gbb = group.boundingBox(null);
+      IlvTransformer t = new IlvTransformer();
       if (gbb.width > d.width || gbb.height > d.height) {
         view.fitTransformerToContent();
-        gbb = group.boundingBox(view.getTransformer());
+        t = new IlvTransformer(view.getTransformer());
+        gbb = group.boundingBox(t);
       }
       float x = gbb.x - (d.width - gbb.width) / 2.0f;
       float y = gbb.y - (d.height - gbb.height) / 2.0f;
-      view.setTransformer(new IlvTransformer(new IlvPoint(-x, -y)));
+      t.compose(new IlvTransformer(new IlvPoint(-x, -y)));
+      view.setTransformer(t);
     }
   }
 
@@ -902,6 +905,8 @@ public class GroupUtils
    */
   public static void removeIcon(IlvPrototype prototype)
   {
+    if (_icons == null)
+      return;
     if (prototype != null)
       _icons.remove(prototype);
     else
