@@ -84,7 +84,7 @@ class IndeterminateEdit extends AbstractUndoableEdit
 	    _group.set(_name, _newValue);
 	    _panel.refreshCell(_name);
 	} catch (Exception ex) {
-	    throw new CannotUndoException();
+	    throw new CannotRedoException();
 	}
     }
 
