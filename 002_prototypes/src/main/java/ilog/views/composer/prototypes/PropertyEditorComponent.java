@@ -85,6 +85,8 @@ public class PropertyEditorComponent
 	}
 	
 	public void setEditor(PropertyEditor editor,java.awt.Frame parent) {
+		if(this.editor != null)
+			this.editor.removePropertyChangeListener(this);
 		this.editor = editor;
 		// The previous widget is removed so that the panel only ever holds one editor widget.
 		if(editorComponent != null){
