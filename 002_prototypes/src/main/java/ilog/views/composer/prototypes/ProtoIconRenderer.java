@@ -84,8 +84,7 @@ class ProtoIconRenderer extends JLabel implements ListCellRenderer {
 	    	_icons.put(proto, image);
 	}
 	setText(proto.getLibrary().getName() + "." + proto.getName());
-	if(image != null)
-			setIcon(new ImageIcon(image));
+	setIcon(image != null ? new ImageIcon(image) : null);
 
 	_selected = isSelected;
 	
