@@ -49,6 +49,7 @@ class PrototypeFrame extends IlvGroupFrame {
 	FontRenderContext frc = null;
 	if (g2d != null) {
 	    frc = g2d.getFontRenderContext();
+	    g2d.dispose();
 	} else {
 	    frc = new FontRenderContext(null, false, false);
 	}
