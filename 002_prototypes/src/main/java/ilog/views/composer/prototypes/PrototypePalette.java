@@ -290,7 +290,7 @@ public class PrototypePalette implements IlvPrototypeLibraryEditor {
                             (JFrame)Composer.CONTEXT.getMainWindow(),
                             sb, I18N.Get("PrototypePalette_410_Are_you_sure_?"),
                             JOptionPane.YES_NO_OPTION);
-                        if (ret == JOptionPane.NO_OPTION)
+                        if (ret != JOptionPane.YES_OPTION)
                             return null;
                     }
                 }
@@ -333,7 +333,7 @@ public class PrototypePalette implements IlvPrototypeLibraryEditor {
                     (JFrame)Composer.CONTEXT.getMainWindow(),
                     sb, I18N.Get("PrototypePalette_415_Are_you_sure_?"),
                     JOptionPane.YES_NO_OPTION);
-                if (ret == JOptionPane.NO_OPTION)
+                if (ret != JOptionPane.YES_OPTION)
                     return null;
                 
                 // If it's a real old prototype, then it's a move and not a paste.
@@ -546,6 +546,8 @@ public class PrototypePalette implements IlvPrototypeLibraryEditor {
                                            String libName, 
                                            String protName)
     {
+        _forceOK = false;
+        _result = null;
         final PalettePrototypeChooser chooser = 
             new PalettePrototypeChooser(this, libName, protName);
         _dialog =
