@@ -1071,7 +1071,7 @@ public class PrototypesExtension extends ComposerExtensionAdapter {
 			s,
 		    		I18N.Get("PrototypesExtension_580_Delete_Prototype"),
 			JOptionPane.YES_NO_OPTION)
-			== JOptionPane.NO_OPTION)
+			!= JOptionPane.YES_OPTION)
 			return;
 		try {
 			palette.deletePrototype(proto);
@@ -1132,7 +1132,7 @@ public class PrototypesExtension extends ComposerExtensionAdapter {
 		if (elem != null) {
 			IlvSettingsElement child =
 					elem.getChild(PrototypesExtension.DEFAULT_LIBRARY_PROPERTY, null, null);
-			if (child != null) {
+			if (child != null && library.getURL() != null) {
 				IlvSettingsElement libElem =
 					child.getChild(PrototypesExtension.LIBRARY_PROPERTY, PrototypesExtension.LIBRARY_URL_ATTR,
 						library.getURL().toString());

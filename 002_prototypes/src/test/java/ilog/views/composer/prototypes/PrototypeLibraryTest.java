@@ -20,6 +20,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -74,6 +75,18 @@ class PrototypeLibraryTest {
 		assertEquals(name(b), currentTab());
 		assertEquals(List.of("Pump"), shown());
 		assertEquals(name(b), pump.getOriginalPrototype().getLibrary().getName());
+	}
+
+	@Test
+	void closingTheConfirmationOfSavingIntoALibraryFromAnotherFileWritesNothing() throws Exception {
+		File a = library("valves", "Gate");
+		open(a);
+		File b = dir.resolve("other").resolve(a.getName()).toFile();
+		b.getParentFile().mkdirs();
+		newPrototype("Pipe");
+		run("SaveAsDocument", newLibrary(b), closed());
+		assertNull(palette().getLibrary(name(a)).getPrototype("Pipe"));
+		assertEquals(List.of("Gate[Gate]"), prototypesIn(a));
 	}
 
 	@Test
@@ -205,6 +218,16 @@ class PrototypeLibraryTest {
 		assertEquals(List.of("Elbow[Elbow]"), prototypesIn(f));
 		assertEquals(List.of("Elbow"), shown());
 		assertNull(palette().getLibrary(name(f)).getPrototype("Tee"));
+	}
+
+	@Test
+	void closingTheDeleteConfirmationKeepsThePrototype() throws Exception {
+		File f = library("valves", "Gate", "Ball");
+		open(f);
+		press(icon("Ball"), 1);
+		run("DeletePrototype", closed());
+		assertEquals(List.of("Gate[Gate]", "Ball[Ball]"), prototypesIn(f));
+		assertEquals(List.of("Gate", "Ball"), shown());
 	}
 
 	/** The start again, in a new program: prints what the palette shows once the libraries are loaded. */
@@ -504,6 +527,14 @@ class PrototypeLibraryTest {
 		return d -> {
 			button(d, UIManager.getString("OptionPane.yesButtonText")).doClick();
 			return true;
+		};
+	}
+
+	/** Closes the dialog with its window's close control. */
+	private static Answer closed() {
+		return d -> {
+			d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
+			return !d.isShowing();
 		};
 	}
 
