@@ -529,6 +529,7 @@ public class WizardPanel extends JPanel {
                     if (!_done) {
                         cancel();
                         _cancelled = true;
+                        FocusManager.setCurrentManager(_oldFocusManager);
                     }
                 }
             });
