@@ -174,6 +174,9 @@ class AutoCompleteDocument extends PlainDocument {
             String[] completions = new String[names.size()];
             names.copyInto(completions);
             completion = complete(partial, completions);
+            if (completion != null) {
+                completion = name + completion;
+            }
             if (completion != null && GroupUtils.getElement(_group, completion, false) != null) {
                 // Add '.' so that next autocompletion
                 // will operate on Element/Path
