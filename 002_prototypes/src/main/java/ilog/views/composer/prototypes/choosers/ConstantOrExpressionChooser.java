@@ -152,6 +152,15 @@ public class ConstantOrExpressionChooser
             _constantButton.setSelected(true);
         }
         else {
+            // The buttons are not displayed, but they keep track of the chooser kind
+            _constantButton = new JRadioButton();
+            _propertyButton = new JRadioButton();
+            _expressionButton = new JRadioButton();
+            _expressionButton.addItemListener(this);
+            ButtonGroup buttonGroup = new ButtonGroup();
+            buttonGroup.add(_constantButton);
+            buttonGroup.add(_propertyButton);
+            buttonGroup.add(_expressionButton);
             _expressionButton.setSelected(true);
         }
     }
