@@ -244,8 +244,10 @@ public class ExpressionChooser
         _textField.setText(text);
 
         _undoStack.push(t);
+        _redoStack.clear();
 
         _undoButton.setEnabled(true);
+        _redoButton.setEnabled(false);
         _clearButton.setEnabled(!text.equals(""));
     }
 
