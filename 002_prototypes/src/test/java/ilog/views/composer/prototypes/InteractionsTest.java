@@ -5,12 +5,18 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import ilog.views.IlvManagerView;
 import ilog.views.IlvPoint;
+import ilog.views.IlvRect;
+import ilog.views.composer.prototypes.choosers.ExpressionChooser;
 import ilog.views.composer.prototypes.wizard.PrototypeWizard;
+import ilog.views.graphic.IlvRectangle;
+import ilog.views.prototypes.IlvGraphicElement;
+import ilog.views.prototypes.IlvGroup;
 
 import java.awt.Color;
 import java.awt.Window;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -52,6 +58,33 @@ class InteractionsTest {
 	}
 
 	@Test
+	void typingAfterAnElementPathCompletesTheChildAndKeepsThePath() {
+		GroupBuffer buffer = effectBuffer("Panel");
+		Host.onEdt(() -> {
+			IlvGroup panel = new IlvGroup("panel");
+			IlvRectangle knob = new IlvRectangle(new IlvRect(0, 50, 10, 10));
+			knob.setName("knob");
+			panel.addElement(new IlvGraphicElement(knob));
+			buffer.getEditedPrototype().addElement(panel);
+			return null;
+		});
+		PrototypeWizard wizard = open("AddInteraction");
+		next();
+		Host.onEdt(() -> { selectInTree(0, "rect"); return null; });
+		next();
+		Host.onEdt(() -> { list(0).setSelectedValue("speed", false); return null; });
+		String text = Host.onEdt(() -> {
+			JTextComponent field = find(page(), JTextComponent.class, JTextComponent::isEditable).get(0);
+			field.setText("panel.");
+			field.getDocument().insertString(6, "k", null);
+			return field.getText();
+		});
+		assertEquals("panel.knob.", text);
+		pressWizardButton("WizardPanel_613_Cancel");
+		assertFalse(wizard.isShowing());
+	}
+
+	@Test
 	void rotateInteractionMakesADraggableRotationAndFiresItsProperty() throws Exception {
 		GroupBuffer buffer = effectBuffer("Knob");
 		PrototypeWizard wizard = open("AddInteraction");
@@ -87,6 +120,46 @@ class InteractionsTest {
 	}
 
 	@Test
+	void redoAfterANewEditInTheExpressionChooserKeepsTheNewEdit() {
+		effectBuffer("Redo");
+		PrototypeWizard wizard = open("AddInteraction");
+		next();
+		Host.onEdt(() -> { selectInTree(0, "rect"); return null; });
+		next();
+		Host.onEdt(() -> { list(0).setSelectedValue("speed", false); return null; });
+		type(0, "speed + 1");
+		SwingUtilities.invokeLater(() -> find(page(), JButton.class, b -> I18N.Get("ExpressionField_p_314____").equals(b.getText())).get(0).doClick());
+		JDialog dialog = null;
+		for (int i = 0; i < 200 && dialog == null; i++) {
+			dialog = Host.onEdt(() -> {
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing() && !find(w, ExpressionChooser.class, x -> true).isEmpty())
+						return (JDialog) w;
+				return null;
+			});
+			sleep(20);
+		}
+		JDialog chooserDialog = dialog;
+		assertNotNull(chooserDialog, "the expression chooser did not open");
+		String text = Host.onEdt(() -> {
+			ExpressionChooser chooser = find(chooserDialog, ExpressionChooser.class, x -> true).get(0);
+			JTextComponent field = find(chooser, JTextComponent.class, JTextComponent::isEditable).get(0);
+			List<JButton> undoRedo = find(chooser, JButton.class, b -> b.getIcon() != null);
+			field.setText("speed");
+			find(chooser, JButton.class, b -> "+".equals(b.getText())).get(0).doClick();
+			undoRedo.get(0).doClick();
+			find(chooser, JButton.class, b -> "*".equals(b.getText())).get(0).doClick();
+			undoRedo.get(1).doClick();
+			String result = field.getText();
+			chooserDialog.dispose();
+			return result;
+		});
+		assertEquals("speed*", text);
+		pressWizardButton("WizardPanel_613_Cancel");
+		assertFalse(wizard.isShowing());
+	}
+
+	@Test
 	void aBadExpressionShowsItsMessageInTheFieldAndIsNotThrown() {
 		effectBuffer("Faulty");
 		PrototypeWizard wizard = open("AddInteraction");
@@ -101,6 +174,21 @@ class InteractionsTest {
 		type(0, "speed * 2");
 		assertNotEquals(Color.red, Host.onEdt(() -> field.getForeground()));
 		assertEquals("AddEvent2", Host.onEdt(() -> page().getClass().getSimpleName()));
+		pressWizardButton("WizardPanel_613_Cancel");
+		assertFalse(wizard.isShowing());
+	}
+
+	@Test
+	void aGuardedDivisionByZeroIsNotAnError() {
+		effectBuffer("Guarded");
+		PrototypeWizard wizard = open("AddInteraction");
+		next();
+		Host.onEdt(() -> { selectInTree(0, "rect"); return null; });
+		next();
+		Host.onEdt(() -> { list(0).setSelectedValue("speed", false); return null; });
+		type(0, "speed >= 0 ? 1 : 1 / 0");
+		JTextComponent field = Host.onEdt(() -> find(page(), JTextComponent.class, JTextComponent::isEditable).get(0));
+		assertNotEquals(Color.red, Host.onEdt(() -> field.getForeground()));
 		pressWizardButton("WizardPanel_613_Cancel");
 		assertFalse(wizard.isShowing());
 	}

@@ -267,6 +267,7 @@ public class ExpressionEvaluator {
 		private int _pos;
 		private String _token;
 		private int _kind; // kind of _token
+		private boolean _skip; // true while parsing an operand whose value is not used
 		private static final int OPERATOR = 0, NUMBER = 1, STRING = 2, NAME = 3;
 
 		Parser(String text) throws IlvValueException {
@@ -354,10 +355,15 @@ public class ExpressionEvaluator {
 			Object condition = parseOr();
 			if (at("?")) {
 				next();
+				boolean outer = _skip;
+				boolean chosen = outer || toBoolean(condition);
+				_skip = outer || !chosen;
 				Object yes = parseExpression();
 				expect(":");
+				_skip = outer || chosen;
 				Object no = parseExpression();
-				return toBoolean(condition) ? yes : no;
+				_skip = outer;
+				return chosen ? yes : no;
 			}
 			return condition;
 		}
@@ -366,8 +372,12 @@ public class ExpressionEvaluator {
 			Object left = parseAnd();
 			while (at("||")) {
 				next();
+				boolean outer = _skip;
+				boolean l = !outer && toBoolean(left);
+				_skip = outer || l;
 				Object right = parseAnd();
-				left = Boolean.valueOf(toBoolean(left) || toBoolean(right));
+				_skip = outer;
+				left = outer ? left : Boolean.valueOf(l || toBoolean(right));
 			}
 			return left;
 		}
@@ -376,8 +386,12 @@ public class ExpressionEvaluator {
 			Object left = parseBitOr();
 			while (at("&&")) {
 				next();
+				boolean outer = _skip;
+				boolean l = outer || toBoolean(left);
+				_skip = outer || !l;
 				Object right = parseBitOr();
-				left = Boolean.valueOf(toBoolean(left) && toBoolean(right));
+				_skip = outer;
+				left = outer ? left : Boolean.valueOf(l && toBoolean(right));
 			}
 			return left;
 		}
@@ -386,7 +400,8 @@ public class ExpressionEvaluator {
 			Object left = parseBitXor();
 			while (at("|")) {
 				next();
-				left = bitwise("|", left, parseBitXor());
+				Object right = parseBitXor();
+				left = _skip ? left : bitwise("|", left, right);
 			}
 			return left;
 		}
@@ -395,7 +410,8 @@ public class ExpressionEvaluator {
 			Object left = parseBitAnd();
 			while (at("^")) {
 				next();
-				left = bitwise("^", left, parseBitAnd());
+				Object right = parseBitAnd();
+				left = _skip ? left : bitwise("^", left, right);
 			}
 			return left;
 		}
@@ -404,7 +420,8 @@ public class ExpressionEvaluator {
 			Object left = parseEquality();
 			while (at("&")) {
 				next();
-				left = bitwise("&", left, parseEquality());
+				Object right = parseEquality();
+				left = _skip ? left : bitwise("&", left, right);
 			}
 			return left;
 		}
@@ -414,7 +431,8 @@ public class ExpressionEvaluator {
 			while (at("==") || at("!=")) {
 				boolean eq = at("==");
 				next();
-				boolean same = equal(left, parseRelation());
+				Object right = parseRelation();
+				boolean same = !_skip && equal(left, right);
 				left = Boolean.valueOf(eq ? same : !same);
 			}
 			return left;
@@ -425,7 +443,8 @@ public class ExpressionEvaluator {
 			while (at("<") || at("<=") || at(">") || at(">=")) {
 				String op = _token;
 				next();
-				int c = compare(left, parseSum());
+				Object right = parseSum();
+				int c = _skip ? 0 : compare(left, right);
 				boolean r = op.equals("<") ? c < 0 : op.equals("<=") ? c <= 0 : op.equals(">") ? c > 0 : c >= 0;
 				left = Boolean.valueOf(r);
 			}
@@ -437,7 +456,8 @@ public class ExpressionEvaluator {
 			while (at("+") || at("-")) {
 				String op = _token;
 				next();
-				left = arithmetic(op, left, parseProduct());
+				Object right = parseProduct();
+				left = _skip ? left : arithmetic(op, left, right);
 			}
 			return left;
 		}
@@ -447,7 +467,8 @@ public class ExpressionEvaluator {
 			while (at("*") || at("/") || at("%")) {
 				String op = _token;
 				next();
-				left = arithmetic(op, left, parseUnary());
+				Object right = parseUnary();
+				left = _skip ? left : arithmetic(op, left, right);
 			}
 			return left;
 		}
@@ -455,15 +476,18 @@ public class ExpressionEvaluator {
 		private Object parseUnary() throws IlvValueException {
 			if (at("!")) {
 				next();
-				return Boolean.valueOf(!toBoolean(parseUnary()));
+				Object operand = parseUnary();
+				return _skip ? operand : Boolean.valueOf(!toBoolean(operand));
 			}
 			if (at("-")) {
 				next();
-				return arithmetic("-", Integer.valueOf(0), parseUnary());
+				Object operand = parseUnary();
+				return _skip ? operand : arithmetic("-", Integer.valueOf(0), operand);
 			}
 			if (at("+")) {
 				next();
-				return toNumber(parseUnary());
+				Object operand = parseUnary();
+				return _skip ? operand : toNumber(operand);
 			}
 			return parsePrimary();
 		}
