@@ -319,7 +319,7 @@ public class PrototypeChooser
                 if (file.isDirectory()) {
                     // A directory.
                     String[] names = file.list();
-                    for (int i = 0; i < names.length; i++) {
+                    for (int i = 0; names != null && i < names.length; i++) {
                         File aFile = new File(file, names[i]);
                         if (aFile.getName().endsWith(".ivl") ||
                             (aFile.isDirectory() && !aFile.getName().equals("RCS") &&
