@@ -140,9 +140,9 @@ public class SubpropertyChooser
 		if (p == null)
 			setProperty(null);
 		else {
-			setProperty(GroupUtils.getPath(_group,
+			setProperty((_elementChooser == null ? "" : GroupUtils.getPath(_group,
 										   _elementChooser.getElement(),
-										   true)
+										   true))
 						+ p);
 		}
 	}
@@ -172,7 +172,8 @@ public class SubpropertyChooser
 			// use the editor group by default
 			if (elt == null)
 				elt = _group;
-			_elementChooser.setElement(elt);
+			if (_elementChooser != null)
+				_elementChooser.setElement(elt);
 			_propertyChooser.setProperty(GroupUtils.getProperty(_group, property));
 		} else
 			_propertyChooser.setProperty(null);
@@ -185,14 +186,15 @@ public class SubpropertyChooser
 	 * Sets the chosen element.
 	 */
 	public void setElement(IlvGroupElement element) {
-		_elementChooser.setElement(element);
+		if (_elementChooser != null)
+			_elementChooser.setElement(element);
 	}
 
 	/**
 	 * Gets the chosen element.
 	 */
 	public IlvGroupElement getElement() {
-		return _elementChooser.getElement();
+		return _elementChooser == null ? _group : _elementChooser.getElement();
 	}
 
 	/**
