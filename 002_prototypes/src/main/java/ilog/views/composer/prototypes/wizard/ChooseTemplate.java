@@ -50,7 +50,9 @@ class ChooseTemplate extends PrototypeWizardPage implements PrototypeListener {
 	
     public boolean leavePage() { 
 		IlvGroup g = getGroup(); 
+		IlvGroup backup = null;
 		try {
+			backup = (IlvGroup) g.copy();
 			g.clear();
 			if(_graphicsButton.isSelected()) {
 				Enumeration e = _prototype.getElements();
@@ -66,6 +68,13 @@ class ChooseTemplate extends PrototypeWizardPage implements PrototypeListener {
             setModified(true);
 			return true;
 		} catch(Exception ex) {
+			if (backup != null) {
+				try {
+					g.clear();
+					g.copy(backup);
+				} catch (Exception restoreEx) {
+				}
+			}
 			String[] message = {I18N.Get("ChooseTemplate_1052_An_exception_was_thrown_while_copying_the_template"), ex.toString()};
 			JOptionPane.showMessageDialog(Composer.CONTEXT.getMainFrame(), message, I18N.Get("ChooseTemplate_1053_Cannot_Copy_Template"), JOptionPane.ERROR_MESSAGE);
 			return false;
