@@ -21,6 +21,7 @@ import java.awt.event.ItemListener;
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
+import javax.swing.DefaultButtonModel;
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -342,6 +343,7 @@ class GraphicEffects extends PrototypeWizardPage
     _conditionChooser.setExpression(getCondition());
     _conditionBox.add(_conditionChooser);
     setProperty();
+    ((DefaultButtonModel) _representation.getModel()).getGroup().clearSelection();
     _behaviors.removeAllElements();
     if (getBehaviorClassName() != null) {
       IlvSingleBehavior edited = getEditedBehavior();
