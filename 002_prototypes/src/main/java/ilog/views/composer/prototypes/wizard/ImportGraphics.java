@@ -191,6 +191,7 @@ class ImportGraphics
 	if (always || ! fileName.equals(m_loadedFile)) {
 	    IlvGraphicEnumeration objects = null;
 	    m_grapher.getGrapher().deleteAll(false);
+	    m_loadedFile = "";
 	    try {
 		IlvFileChooserSelection selection = (IlvFileChooserSelection)
 		    m_fileField.getClientProperty("__importGraphicsProtoWizard");
@@ -257,6 +258,7 @@ class ImportGraphics
 	m_fileField.putClientProperty("__importGraphicsProtoWizard",
 				      null);
 	m_grapher.getGrapher().deleteAll(true);
+	m_loadedFile = "";
     }
 
     // ----------------------------------------------------------------------
