@@ -171,7 +171,7 @@ class MultiRepPage
       if (JOptionPane.showConfirmDialog(getWizard(),
 	sb,
 		I18N.Get("MultiRepPage_1707_Remove_Element"), //$NON-NLS-1$
-	    JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+	    JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 	return;
   
       int col = _table.getSelectedColumn();
@@ -183,7 +183,7 @@ class MultiRepPage
       if (JOptionPane.showConfirmDialog(getWizard(),
 	I18N.Get("MultiRepPage_1709_Do_you_really_want_to_delete_the_selected_state") + shown + I18N.Get("MultiRepPage_1710__?"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	I18N.Get("MultiRepPage_1711_Delete_State") + shown, //$NON-NLS-1$
-	JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+	JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 	return;
       rows = _table.getSelectedRows();
       Arrays.sort(rows);
