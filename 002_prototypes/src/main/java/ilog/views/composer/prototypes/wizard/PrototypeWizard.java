@@ -281,6 +281,7 @@ class PrototypeWizard
                                           JOptionPane.ERROR_MESSAGE);
             return false;
         }
+        _fitBuffer = false;
         if (pageName != null)
             setFirstPage(getPage(pageName));
         else if (isNew || group.getName().equals("unnamed")) {
@@ -368,7 +369,7 @@ class PrototypeWizard
                         target.equals(I18N.Get("PrototypeWizard_1767"+
                                                "_Elements")))) { 
                     next = getPage("EditProperties");
-                    ((EditProperties) getFirstPage())._graphicsButton.setSelected(true);
+                    ((EditProperties) next)._graphicsButton.setSelected(true);
             }
         }
         if (_editedBehavior != null)
