@@ -17,7 +17,8 @@ class ReloadableClassLoader extends java.lang.ClassLoader {
             super.resolveClass(c);
             classes.put(className, c);
         }
-        catch(Exception e) {
+        catch(Exception | LinkageError e) {
+            throw new RuntimeException("Cannot load class " + className, e);
         }
     }
 
