@@ -2,8 +2,11 @@ package ilog.views.composer.prototypes;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import ilog.views.IlvManagerView;
 import ilog.views.IlvPoint;
 import ilog.views.IlvRect;
+import ilog.views.IlvTransformer;
+import ilog.views.composer.docview.IlvJDocumentManagerView;
 import ilog.views.composer.prototypes.wizard.PrototypeWizard;
 import ilog.views.graphic.IlvLabel;
 import ilog.views.graphic.IlvPolygon;
@@ -22,7 +25,9 @@ import ilog.views.prototypes.IlvValueBehavior;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.KeyboardFocusManager;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.StringWriter;
 import java.nio.file.Files;
@@ -64,6 +69,21 @@ class WizardTest {
 		assertEquals("Gauge", buffer.getEditedPrototype().getName());
 		undo(buffer);
 		assertEquals("unnamed", buffer.getEditedPrototype().getName());
+	}
+
+	@Test
+	void closingTheWizardWindowGivesTheEnterKeyBackToTheApplication() {
+		Host.newDocument();
+		KeyboardFocusManager before = Host.onEdt(KeyboardFocusManager::getCurrentKeyboardFocusManager);
+		PrototypeWizard wizard = open("NewPrototype");
+		Host.onEdt(() -> {
+			Window w = SwingUtilities.getWindowAncestor(wizard);
+			w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		for (int i = 0; i < 100 && Host.onEdt(() -> wizard.isShowing()); i++)
+			sleep(50);
+		assertSame(before, Host.onEdt(KeyboardFocusManager::getCurrentKeyboardFocusManager));
 	}
 
 	@Test
@@ -134,6 +154,24 @@ class WizardTest {
 		PrototypeWizard wizard = importPage("Typed");
 		type(0, file.getPath());
 		next();
+		assertEquals(List.of("dial", "knob"), elements(wizardGroup(wizard)));
+		pressWizardButton("WizardPanel_613_Cancel");
+	}
+
+	@Test
+	void importingTheSameFileAgainAfterComingBackToThePageImportsItsGraphics() throws Exception {
+		File file = graphicsFile();
+		PrototypeWizard wizard = importPage("Again");
+		type(0, file.getPath());
+		next();
+		assertEquals("LastPage", page().getName());
+		back();
+		back();
+		next();
+		assertEquals("ImportGraphics", page().getName());
+		type(0, file.getPath());
+		assertEquals("", answering(WizardTest::next));
+		assertEquals("LastPage", page().getName());
 		assertEquals(List.of("dial", "knob"), elements(wizardGroup(wizard)));
 		pressWizardButton("WizardPanel_613_Cancel");
 	}
@@ -211,6 +249,33 @@ class WizardTest {
 		assertFalse(theWizard.getShowAssistant());
 		Host.send("PrototypeAssistant");
 		assertFalse(Host.onEdt(() -> assistant.isVisible()));
+	}
+
+	@Test
+	void theWizardOpensOnAGraphicElementOfAnUnnamedPrototype() {
+		GroupBuffer buffer = protoBuffer("unnamed");
+		IlvGroupElement rect = Host.onEdt(() -> buffer.getEditedPrototype().getElements().nextElement());
+		PrototypeWizard wizard = open(() -> Host.extension().prototypeWizard(false, rect, null));
+		assertEquals("EditProperties", page().getName());
+		assertTrue(Host.onEdt(() -> find(page(), AbstractButton.class,
+			b -> I18N.Get("EditProperties_1210_Define_a_graphic_effect").equals(b.getText())).get(0).isSelected()));
+		pressWizardButton("WizardPanel_613_Cancel");
+	}
+
+	@Test
+	void finishingAnEditAfterCreatingAPrototypeLeavesTheViewAsTheUserSetIt() {
+		Host.newDocument();
+		PrototypeWizard wizard = open("NewPrototype");
+		type(0, "Fresh");
+		click("FirstPage_1341_Start_drawing_my_prototype_myself");
+		next();
+		finish(wizard);
+		protoBuffer("Kept");
+		IlvManagerView view = Host.onEdt(() -> ((IlvJDocumentManagerView)
+			Host.application().getActiveView(true)).getManagerView());
+		Host.onEdt(() -> { view.setTransformer(new IlvTransformer(new IlvPoint(7, 9))); return null; });
+		finish(open("AddRemoveProperties"));
+		assertEquals(List.of(7.0, 9.0), Host.onEdt(() -> List.of(view.getTransformer().getx0(), view.getTransformer().gety0())));
 	}
 
 	private static AbstractButton assistantButton(JDialog assistant, String key) {
@@ -584,6 +649,51 @@ class WizardTest {
 			finish(wizard);
 			assertEquals(List.of("speed", "_speedSetProperty", "speed * 2", "_speedSetProperty", "label.label", "_speedSetProperty"),
 				triggers(buffer));
+		}
+
+		@Test
+		void theEffectsAreListedAgainWhenThePageIsEnteredAgain() {
+			GroupBuffer buffer = effectBuffer("Again");
+			PrototypeWizard wizard = open("PrototypeWizard");
+			click("EditProperties_1210_Define_a_graphic_effect");
+			next();
+			back();
+			next();
+			chooseEffect("GraphicEffects_1407_Set_graphic_properties", 0, "tint");
+			Host.onEdt(() -> {
+				selectInTree(0, "rect");
+				list(0).setSelectedValue("foreground", false);
+				return null;
+			});
+			next();
+			finish(wizard);
+			assertEquals(List.of("tint", "_tintSetColor", "tint", "_tintSetColor", "rect.foreground", "_tintSetColor"),
+				triggers(buffer));
+		}
+
+		@Test
+		void triggerKeepsTheShownOtherwiseValueWhenSetToIsChosenAgain() {
+			GroupBuffer buffer = effectBuffer("Speedo");
+			PrototypeWizard wizard = open("GraphicEffects");
+			click("GraphicEffects_1407_Set_graphic_properties");
+			Host.onEdt(() -> { list(0).setSelectedIndex(2); combo(0).setSelectedItem("speed"); return null; });
+			click("ConditionChooser_699_reaches_this_condition_");
+			type(0, "speed > 10");
+			next();
+			Host.onEdt(() -> {
+				selectInTree(0, "label");
+				list(0).setSelectedValue("label", false);
+				return null;
+			});
+			type(0, "\"fast\"");
+			click("TriggerPage_2154_set_to_");
+			type(1, "\"slow\"");
+			click("TriggerPage_2153_left_unchanged");
+			click("TriggerPage_2154_set_to_");
+			next();
+			finish(wizard);
+			assertEquals(List.of("speed", "speed > 10", "_speedSetProperty", "\"fast\"", "\"slow\""),
+				parameters(behavior(buffer, "IlvConditionBehavior"), "name", "expression", "target", "ifTrue", "ifFalse"));
 		}
 
 		@Test

@@ -41,6 +41,7 @@ public class TriggerPage
     private Component _elseChooser;
     private JRadioButton _unchangedButton;
     private JRadioButton _setButton;
+    private String _elseText;
 
     public TriggerPage() {
     }
@@ -108,6 +109,7 @@ public class TriggerPage
         vspace();
 
         if(getTriggerProperty() != 2) {
+            _elseText = getElseExpression();
             // All triggers except visible:
             // Add an editor to evaluate the expression
             if(getTriggerProperty() == 1) {
@@ -238,6 +240,7 @@ public class TriggerPage
             setElseExpression(null);
             _elseChooser.setEnabled(false);
         } else if(_setButton.isSelected()) {
+            setElseExpression(_elseText);
             _elseChooser.setEnabled(true);
         }
     }
@@ -253,6 +256,7 @@ public class TriggerPage
             String expression = e.getNewExpression();
             if(expression != null && expression.trim().equals(""))
                 expression = null;
+            _elseText = expression;
             setElseExpression(expression);
         }
     }
