@@ -222,8 +222,8 @@ class JavaPage
                 if (JOptionPane.showConfirmDialog(getWizard(),
                                                   s,
                                                   I18N.Get("JavaPage_1625_Overwrite_File?"),
-                                                  JOptionPane.YES_NO_OPTION) ==
-                        JOptionPane.NO_OPTION) {
+                                                  JOptionPane.YES_NO_OPTION) !=
+                        JOptionPane.YES_OPTION) {
                     return(false);
                 }
             }
