@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 
-/** Job G10: auto-layout. */
+/** Auto-layout. */
 class AutoLayoutTest {
 
 	@Test

@@ -30,7 +30,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** G7: the generic panels of the layout inspector, for every layout. */
+/** The generic panels of the layout inspector, for every layout. */
 class InspectorGenericTest {
 
 	@Test

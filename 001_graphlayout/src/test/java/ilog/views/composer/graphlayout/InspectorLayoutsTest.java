@@ -33,7 +33,7 @@ import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
-/** G7: each layout's panels in the layout inspector. */
+/** Each layout's panels in the layout inspector. */
 class InspectorLayoutsTest {
 
 	@Test

@@ -28,7 +28,7 @@ import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs G1 (select a layout), G2 (perform it), G3 (statistics), G12 (show/hide the toolbar). */
+/** Selecting a layout, performing it, its statistics, and showing or hiding the toolbar. */
 class LayoutActionsTest {
 
 	@Test

@@ -44,7 +44,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs G4 (layout utilities dialog), G5 (sample graphs), G6 (link utilities). */
+/** The layout utilities dialog, sample graphs and the link utilities. */
 class LayoutUtilitiesTest {
 
 	@AfterAll

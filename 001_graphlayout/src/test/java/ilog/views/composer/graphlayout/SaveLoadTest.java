@@ -32,7 +32,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job G9: saving a document with its layout parameters, and opening it again. */
+/** Saving a document with its layout parameters, and opening it again. */
 class SaveLoadTest {
 
 	@Test

@@ -28,7 +28,7 @@ import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.Test;
 
-/** Job G8: the settings panels. */
+/** The settings panels. */
 class SettingsTest {
 
 	@Test

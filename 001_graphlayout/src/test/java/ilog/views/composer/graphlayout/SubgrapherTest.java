@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job G11: sub-graphers picked by double-click, laid out alone. */
+/** Sub-graphers picked by double-click, laid out alone. */
 class SubgrapherTest {
 
 	@Test

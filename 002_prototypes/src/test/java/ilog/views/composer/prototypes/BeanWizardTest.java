@@ -50,7 +50,7 @@ import javax.tools.ToolProvider;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** P16: the bean wizard, walked page by page as a user does, on libraries saved to files. */
+/** The bean wizard, walked page by page as a user does, on libraries saved to files. */
 class BeanWizardTest {
 	@TempDir
 	Path tmp;

@@ -28,7 +28,7 @@ import javax.swing.JDialog;
 
 import org.junit.jupiter.api.Test;
 
-/** P10 converting selected groups to graphic groups and back. */
+/** Converting selected groups to graphic groups and back. */
 class GraphicGroupsTest {
 
 	private static List<IlvGraphicGroup> graphicGroups(IlvManager manager) {

@@ -31,7 +31,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** P12: group editing in a prototype buffer, through the host's Edit commands. */
+/** Group editing in a prototype buffer, through the host's Edit commands. */
 class GroupEditingTest {
 	private IlvPrototype prototype;
 	private IlvGraphicElement box, dot, txt;

@@ -31,7 +31,7 @@ import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 
-/** P11: the prototype inspector tree and the property sheet on a prototype buffer. */
+/** The prototype inspector tree and the property sheet on a prototype buffer. */
 class InspectorTest {
 	private IlvPrototype prototype;
 	private IlvGraphicElement box, dot;

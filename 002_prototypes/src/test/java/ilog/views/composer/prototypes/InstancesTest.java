@@ -38,7 +38,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** P5 make instances, P6 connect instances, P7 run mode. */
+/** Making instances, connecting them, and run mode. */
 class InstancesTest {
 	private static int count;
 

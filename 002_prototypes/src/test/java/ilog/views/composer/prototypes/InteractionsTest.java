@@ -27,7 +27,7 @@ import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** P15: the interactions of the wizard, from "AddInteraction" to Finish. */
+/** The interactions of the wizard, from "AddInteraction" to Finish. */
 @Timeout(60)
 class InteractionsTest {
 

@@ -29,7 +29,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** P17: the prototypes preferences, written to "prototypesExtensionDefaults", obeyed and read back. */
+/** The prototypes preferences, written to "prototypesExtensionDefaults", obeyed and read back. */
 class PreferencesTest {
 
 	@Test

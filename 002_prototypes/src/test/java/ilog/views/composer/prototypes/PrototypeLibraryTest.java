@@ -47,7 +47,7 @@ import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** P1-P4: new prototype, saving into library files, the palette, editing and deleting. */
+/** New prototype, saving into library files, the palette, editing and deleting. */
 class PrototypeLibraryTest {
 	@TempDir
 	Path dir;

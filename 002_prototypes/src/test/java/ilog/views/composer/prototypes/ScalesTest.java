@@ -31,7 +31,7 @@ import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.Test;
 
-/** P8 scales drawn in a prototype buffer. */
+/** Scales drawn in a prototype buffer. */
 class ScalesTest {
 
 	/** A buffer editing a new prototype, active. */

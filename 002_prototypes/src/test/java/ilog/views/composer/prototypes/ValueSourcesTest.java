@@ -36,7 +36,7 @@ import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 
-/** P9 value sources: add, delete, real-time timers. */
+/** Value sources: add, delete, real-time timers. */
 class ValueSourcesTest {
 
 	/** Answers the next list dialog with choice, then OK. */

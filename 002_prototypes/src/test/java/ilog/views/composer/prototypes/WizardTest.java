@@ -52,7 +52,7 @@ import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** P13-P15: the prototype wizard, walked page by page as a user does. */
+/** The prototype wizard, walked page by page as a user does. */
 @Timeout(60)
 class WizardTest {
 
@@ -443,7 +443,7 @@ class WizardTest {
 		}
 	}
 
-	/** P14: every graphic effect, from "GraphicEffects" to Finish. */
+	/** Every graphic effect, from "GraphicEffects" to Finish. */
 	@Nested
 	@Timeout(60)
 	class GraphicEffects {
