@@ -66,7 +66,7 @@ final class GraphicSupport {
 		java.awt.font.LineMetrics lm = f.getLineMetrics(text, g.getFontRenderContext());
 		Rectangle2D b = f.getStringBounds(text, g.getFontRenderContext());
 		float x = (float) (r.x + (r.width - b.getWidth()) / 2);
-		float y = (float) (r.y + (r.height - lm.getHeight()) / 2 + lm.getAscent());
+		float y = r.y + (r.height - lm.getHeight()) / 2 + lm.getAscent();
 		g.drawString(text, x, y);
 		g.setFont(old);
 	}

@@ -232,7 +232,7 @@ public class IlvGraphicElement implements IlvGroupElement {
 				try {
 					d.getWriteMethod().invoke(g, v);
 				} catch (ReflectiveOperationException | IllegalArgumentException e) {
-					failure[0] = new IlvValueException("Cannot set " + name + " of " + this.name, e instanceof Exception ? (Exception) e : null);
+					failure[0] = new IlvValueException("Cannot set " + name + " of " + this.name, e);
 				}
 			});
 			if (failure[0] != null)

@@ -898,7 +898,7 @@ public class GroupBuffer
                 v.addElement(((IlvValueSource)enumeration.nextElement()).getName());
             }
             Object[] names = new Object[v.size()];
-            v.copyInto((Object[])names);
+            v.copyInto(names);
             String name = (String) 
                 JOptionPane.showInputDialog(
                                             (JFrame)Composer.CONTEXT.getMainWindow(),
@@ -906,7 +906,7 @@ public class GroupBuffer
                                             I18N.Get("GroupBuffer_249_Delete_Value_Source"),
                                             JOptionPane.PLAIN_MESSAGE,
                                             null,
-                                            (Object[])names,
+                                            names,
                                             null
                                             );
             if(name == null) { // Cancel
@@ -1283,7 +1283,7 @@ public class GroupBuffer
                 el = element;
             } else {
                 // Create a new IlvGraphicElement
-                el = new IlvGraphicElement((IlvGraphic)target);
+                el = new IlvGraphicElement(target);
             }
             if(el != null) {
                 boolean selected = _groupBag.isSelected(_prototype);

@@ -334,10 +334,10 @@ public class GroupPropertySheet extends ComposerPropertySheet
                     .getTreeCellRendererComponent(tree, value, isSelected,
                             expanded, leaf, row, false);
             Icon icon = ((JLabel) comp).getIcon();
-            ((DefaultTreeCellRenderer) renderer).setIcon(icon);
-            ((DefaultTreeCellRenderer) renderer).setOpenIcon(icon);
-            ((DefaultTreeCellRenderer) renderer).setClosedIcon(icon);
-            ((DefaultTreeCellRenderer) renderer).setLeafIcon(icon);
+            renderer.setIcon(icon);
+            renderer.setOpenIcon(icon);
+            renderer.setClosedIcon(icon);
+            renderer.setLeafIcon(icon);
 
             if (value instanceof DefaultMutableTreeNode)
                 value = ((DefaultMutableTreeNode) value).getUserObject();

@@ -18,13 +18,13 @@ class ElementContext extends ParameterContext {
 
         // See whether the page gives a default target element.
         IlvGroupElement target =
-            ((PrototypeWizardPage)_page).getDefaultElement(this, c);
+            _page.getDefaultElement(this, c);
         if (target == null || ! acceptElement(c, target)) {
             target = GroupUtils.getFirstAcceptableGraphicElement
-                (((PrototypeWizardPage)_page).getGroup(), this, c);
+                (_page.getGroup(), this, c);
         }
         if (target != null) {
-            return GroupUtils.getPath(((PrototypeWizardPage)_page).getGroup(),
+            return GroupUtils.getPath(_page.getGroup(),
                                       target, false);
         }
         return null;

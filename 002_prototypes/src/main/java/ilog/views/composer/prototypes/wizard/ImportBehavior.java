@@ -41,7 +41,7 @@ class ImportBehavior
 		"ImportBehavior_1494_Choose_the_template_prototype_whose_properties_you"));
 	vspace(1);
 	m_prototypeChooser = new PrototypeChooser(this,
-						  (String) null);
+						  null);
 	m_prototypeChooser.addPrototypeListener(this);
 	add(m_prototypeChooser);
 	vspace();

@@ -179,7 +179,7 @@ class MultiRepPage
       _model.deleteState(row, col);
       
     } else {
-      shown = (count == 1) ? (String)"" : (String)I18N.Get("MultiRepPage_1708_s"); //$NON-NLS-1$ //$NON-NLS-2$
+      shown = (count == 1) ? "" : I18N.Get("MultiRepPage_1708_s"); //$NON-NLS-1$ //$NON-NLS-2$
       if (JOptionPane.showConfirmDialog(getWizard(),
 	I18N.Get("MultiRepPage_1709_Do_you_really_want_to_delete_the_selected_state") + shown + I18N.Get("MultiRepPage_1710__?"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	I18N.Get("MultiRepPage_1711_Delete_State") + shown, //$NON-NLS-1$
