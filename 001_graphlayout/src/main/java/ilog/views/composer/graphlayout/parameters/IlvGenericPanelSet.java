@@ -139,7 +139,7 @@ public class IlvGenericPanelSet
     
     private IlvLayoutPanel createPreserveFixedNodesPanel() {
         IlvLayoutPanel pNodesPanel = 
-            new IlvGenericPanelSetClosure(this, 
+            new IlvPreserveFixedNodesPanel(this, 
                                 getMessage("glplugin.generic.fixednodes.title"), 
                                 getMessage("glplugin.generic.fixednodes.tooltip"), 
                                 getMessage("glplugin.generic.fixednodes.message"), 
@@ -263,7 +263,7 @@ public class IlvGenericPanelSet
     
     private IlvLayoutPanel createPreserveFixedLinksPanel() {
         IlvLayoutPanel pLinksPanel = 
-            new IlvGenericPanelSetClosure7(this, 
+            new IlvPreserveFixedLinksPanel(this, 
                                 getMessage("glplugin.generic.fixedlinks.title"), 
                                 getMessage("glplugin.generic.fixedlinks.tooltip"), 
                                 getMessage("glplugin.generic.fixedlinks.message"), 
@@ -383,7 +383,7 @@ public class IlvGenericPanelSet
 
     private IlvLayoutPanel createLayoutGraphicFilterPanel() {
         IlvLayoutPanel pFilterPanel =  
-            new IlvGenericPanelSetClosure13(this, 
+            new IlvLayoutGraphicFilterPanel(this, 
                                          getMessage("glplugin.generic.filter.title"), 
                                          getMessage("glplugin.generic.filter.tooltip"), 
                                          getMessage("glplugin.generic.filter.message"), 
@@ -531,7 +531,7 @@ public class IlvGenericPanelSet
     }
     
     private IlvLayoutPanel createLayoutRegionPanel(IlvLayoutPanelSet layoutInspector) {       
-        return new IlvGenericPanelSetClosure19(this, 
+        return new IlvLayoutRegionPanel(this, 
                                      getMessage("glplugin.generic.region.title"), 
                                      getMessage("glplugin.generic.region.tooltip"), 
                                      getMessage("glplugin.generic.region.message"), 
@@ -553,7 +553,7 @@ public class IlvGenericPanelSet
     
     
     private IlvLayoutPanel createLinkConnectionBoxPanel() {
-        _linkConnectionBoxPanel = new IlvGenericPanelSetClosure20(this, 
+        _linkConnectionBoxPanel = new IlvLinkConnectionBoxPanel(this, 
                                                              getMessage("glplugin.generic.connbox.title"), 
                                                              getMessage("glplugin.generic.connbox.tooltip"), 
                                                              _explanation1, 
@@ -777,7 +777,7 @@ public class IlvGenericPanelSet
     
     private IlvLayoutPanel createLinkClipPanel() {
         IlvLayoutPanel pLinkClipPanel = 
-            new IlvGenericPanelSetClosure23(this, 
+            new IlvLinkClipPanel(this, 
                               getMessage("glplugin.generic.clip.title"), 
                               getMessage("glplugin.generic.clip.tooltip"), 
                               _explanation3, 

@@ -62,7 +62,7 @@ public class IlvHierarchicalPanelSet extends IlvLayoutPanelSet
 
     private IlvLayoutPanel createNodeParameterPanel(IlvLayoutPanelSet panelSet)
     {
-        IlvLayoutPanel panel = new IlvHierarchicalPanelSetClosure(this,
+        IlvLayoutPanel panel = new IlvHierarchicalNodeParameterPanel(this,
             getMessage("glplugin.hierarchical.selnodes.title"),
             getMessage("glplugin.hierarchical.selnodes.tooltip"),
             getMessage("glplugin.hierarchical.selnodes.message"),
@@ -513,7 +513,7 @@ public class IlvHierarchicalPanelSet extends IlvLayoutPanelSet
     private IlvLayoutPanel createLinkParameterPanel(IlvLayoutPanelSet panelSet)
     {
         final IlvLayoutPanelSet s = panelSet;
-        IlvLayoutPanel panel = new IlvHierarchicalPanelSetClosure10(this,
+        IlvLayoutPanel panel = new IlvHierarchicalLinkParameterPanel(this,
             getMessage("glplugin.hierarchical.sellinks.title"),
             getMessage("glplugin.hierarchical.sellinks.tooltip"),
             getMessage("glplugin.hierarchical.sellinks.message"),
@@ -897,7 +897,7 @@ public class IlvHierarchicalPanelSet extends IlvLayoutPanelSet
 
     private IlvLayoutPanel createConstraintsPanel(IlvLayoutPanelSet panelSet)
     {
-        IlvLayoutPanel panel = new IlvHierarchicalPanelSetClosure16(this,
+        IlvLayoutPanel panel = new IlvHierarchicalConstraintsPanel(this,
             getMessage("glplugin.hierarchical.cstr.title"),
             getMessage("glplugin.hierarchical.cstr.tooltip"),
             getMessage("glplugin.hierarchical.cstr.message"),false, this);
@@ -1025,7 +1025,7 @@ public class IlvHierarchicalPanelSet extends IlvLayoutPanelSet
 
     IlvLayoutPanel createRelativeLevelConstraintTab(IlvLayoutPanelSet panelSet)
     {
-        IlvLayoutPanel panel = new IlvHierarchicalPanelSetClosure19(this,
+        IlvLayoutPanel panel = new IlvRelativeLevelConstraintPanel(this,
             getMessage("glplugin.hierarchical.cstr.rellevel.title"),
             getMessage("glplugin.hierarchical.cstr.rellevel.tooltip"),
             getMessage("glplugin.hierarchical.cstr.rellevel.message"), this);
@@ -1187,7 +1187,7 @@ public class IlvHierarchicalPanelSet extends IlvLayoutPanelSet
 
     IlvLayoutPanel createRelativePositionConstraintTab(IlvLayoutPanelSet panelSet)
     {
-        IlvLayoutPanel panel = new IlvHierarchicalPanelSetClosure23(this,
+        IlvLayoutPanel panel = new IlvRelativePositionConstraintPanel(this,
             getMessage("glplugin.hierarchical.cstr.relpos.title"),
             getMessage("glplugin.hierarchical.cstr.relpos.tooltip"),
             getMessage("glplugin.hierarchical.cstr.relpos.message"), this);
@@ -1349,7 +1349,7 @@ public class IlvHierarchicalPanelSet extends IlvLayoutPanelSet
 
     IlvLayoutPanel createSameLevelConstraintTab(IlvLayoutPanelSet panelSet)
     {
-        IlvLayoutPanel panel = new IlvHierarchicalPanelSetClosure27(this,
+        IlvLayoutPanel panel = new IlvSameLevelConstraintPanel(this,
             getMessage("glplugin.hierarchical.cstr.samelevel.title"),
             getMessage("glplugin.hierarchical.cstr.samelevel.tooltip"),
             getMessage("glplugin.hierarchical.cstr.samelevel.message"), this);
@@ -1405,7 +1405,7 @@ public class IlvHierarchicalPanelSet extends IlvLayoutPanelSet
 
     IlvLayoutPanel createLevelRangeConstraintTab(IlvLayoutPanelSet panelSet)
     {
-        IlvLayoutPanel panel = new IlvHierarchicalPanelSetClosure29(this,
+        IlvLayoutPanel panel = new IlvLevelRangeConstraintPanel(this,
             getMessage("glplugin.hierarchical.cstr.levelrange.title"),
             getMessage("glplugin.hierarchical.cstr.levelrange.tooltip"),
             getMessage("glplugin.hierarchical.cstr.levelrange.message"), this);
@@ -1520,7 +1520,7 @@ public class IlvHierarchicalPanelSet extends IlvLayoutPanelSet
 
     IlvLayoutPanel createGroupSpreadConstraintTab(IlvLayoutPanelSet panelSet)
     {
-        IlvLayoutPanel panel = new IlvHierarchicalPanelSetClosure31(this,
+        IlvLayoutPanel panel = new IlvGroupSpreadConstraintPanel(this,
             getMessage("glplugin.hierarchical.cstr.groupspread.title"),
             getMessage("glplugin.hierarchical.cstr.groupspread.tooltip"),
             getMessage("glplugin.hierarchical.cstr.groupspread.message"), this);
@@ -1605,7 +1605,7 @@ public class IlvHierarchicalPanelSet extends IlvLayoutPanelSet
 
     IlvLayoutPanel createSideBySideConstraintTab(IlvLayoutPanelSet panelSet)
     {
-        IlvLayoutPanel panel = new IlvHierarchicalPanelSetClosure33(this,
+        IlvLayoutPanel panel = new IlvSideBySideConstraintPanel(this,
             getMessage("glplugin.hierarchical.cstr.sidebyside.title"),
             getMessage("glplugin.hierarchical.cstr.sidebyside.tooltip"),
             getMessage("glplugin.hierarchical.cstr.sidebyside.message"), this);
@@ -1651,7 +1651,7 @@ public class IlvHierarchicalPanelSet extends IlvLayoutPanelSet
 
     IlvLayoutPanel createExtremityConstraintTab(IlvLayoutPanelSet panelSet)
     {
-        IlvLayoutPanel panel = new IlvHierarchicalPanelSetClosure35(this,
+        IlvLayoutPanel panel = new IlvExtremityConstraintPanel(this,
             getMessage("glplugin.hierarchical.cstr.extremity.title"),
             getMessage("glplugin.hierarchical.cstr.extremity.tooltip"),
             getMessage("glplugin.hierarchical.cstr.extremity.message"), this);
@@ -1765,7 +1765,7 @@ public class IlvHierarchicalPanelSet extends IlvLayoutPanelSet
 
     IlvLayoutPanel createSwimLaneConstraintTab(IlvLayoutPanelSet panelSet)
     {
-        IlvLayoutPanel panel = new IlvHierarchicalPanelSetClosure38(this,
+        IlvLayoutPanel panel = new IlvSwimLaneConstraintPanel(this,
             getMessage("glplugin.hierarchical.cstr.swimlane.title"),
             getMessage("glplugin.hierarchical.cstr.swimlane.tooltip"),
             getMessage("glplugin.hierarchical.cstr.swimlane.message"), this);

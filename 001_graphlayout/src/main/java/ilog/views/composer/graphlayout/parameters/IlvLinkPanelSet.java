@@ -322,7 +322,7 @@ public class IlvLinkPanelSet extends IlvLayoutPanelSet {
      */
     private IlvLayoutPanel createNodeBoxPanel(IlvLayoutPanelSet panelSet) {
         IlvLayoutPanel nodeBoxPanel =
-            new IlvLinkPanelSetClosure2(this,
+            new IlvLinkLayoutNodeBoxPanel(this,
                                         getMessage("glplugin.link.nodebox.title"),
                                         getMessage("glplugin.link.nodebox.tooltip"),
                                         getMessage("glplugin.link.nodebox.message"),
@@ -553,7 +553,7 @@ public class IlvLinkPanelSet extends IlvLayoutPanelSet {
     // Node Side filter panel creation
     private IlvLayoutPanel createNodeSideFilterPanel(IlvLayoutPanelSet panelSet) {
         IlvLayoutPanel sideFilterPanel =
-            new IlvLinkPanelSetClosure6(this,
+            new IlvLinkLayoutNodeSideFilterPanel(this,
                                         getMessage("glplugin.link.sidefilter.title"),
                                         getMessage("glplugin.link.sidefilter.tooltip"),
                                         getMessage("glplugin.link.sidefilter.message"),
@@ -817,7 +817,7 @@ public class IlvLinkPanelSet extends IlvLayoutPanelSet {
 
     private IlvLayoutPanel createNodeParameterPanel(IlvLayoutPanelSet panelSet) {
         IlvLayoutPanel linksPanel =
-            new IlvLinkPanelSetClosure10(this,
+            new IlvLinkLayoutNodeParameterPanel(this,
                                          getMessage("glplugin.link.selnodes.title"),
                                          getMessage("glplugin.link.selnodes.tooltip"),
                                          getMessage("glplugin.link.selnodes.message"),
@@ -861,7 +861,7 @@ public class IlvLinkPanelSet extends IlvLayoutPanelSet {
      */
     private IlvLayoutPanel createLinkParameterPanel(IlvLayoutPanelSet panelSet) {
         IlvLayoutPanel linksPanel =
-            new IlvLinkPanelSetClosure11(this,
+            new IlvLinkLayoutLinkParameterPanel(this,
                                          getMessage("glplugin.link.sellinks.title"),
                                          getMessage("glplugin.link.sellinks.tooltip"),
                                          getMessage("glplugin.link.sellinks.message"),

@@ -72,7 +72,7 @@ public class IlvTreePanelSet extends IlvLayoutPanelSet
     {
         IlvLayoutPanel result;
 
-        result = new IlvTreePanelSetClosure(
+        result = new IlvTreeNodeParameterPanel(
             this,
             getMessage("glplugin.tree.selnodes.title"),
             getMessage("glplugin.tree.selnodes.tooltip"),
@@ -237,7 +237,7 @@ public class IlvTreePanelSet extends IlvLayoutPanelSet
     {
         IlvLayoutPanel result;
 
-        result = new IlvTreePanelSetClosure4(
+        result = new IlvTreeLinkParameterPanel(
             this,
             getMessage("glplugin.tree.sellinks.title"),
             getMessage("glplugin.tree.sellinks.tooltip"),
@@ -459,7 +459,7 @@ public class IlvTreePanelSet extends IlvLayoutPanelSet
     {
         IlvLayoutPanel result;
 
-        result = new IlvTreePanelSetClosure9(
+        result = new IlvTreeRootSelectionPanel(
             this,
             getMessage("glplugin.tree.root.title"),
             getMessage("glplugin.tree.root.tooltip"),

@@ -62,14 +62,14 @@ class AddRemoveProperties extends PrototypeWizardPage
 		_table.getSelectionModel().addListSelectionListener(this);
 		_table.getColumnModel().getColumn(PropertiesModel.TYPE)
 			.setCellEditor(new DefaultCellEditor(new JComboBox(PropertiesModel.TYPE_NAMES)));
-		_table.addKeyListener(new AddRemovePropertiesClosure(this));
-		_table.addMouseListener(new AddRemovePropertiesClosure2(this));
+		_table.addKeyListener(new DeletePropertiesKeyListener(this));
+		_table.addMouseListener(new InheritedPropertyClickListener(this));
 		JScrollPane scroller = new JScrollPane(_table);
 		scroller.setPreferredSize(new Dimension(450, 220));
 		add(scroller);
 		vspace(1);
-		AddRemovePropertiesClosure3 buttons =
-			new AddRemovePropertiesClosure3(this, BoxLayout.X_AXIS);
+		ButtonBox buttons =
+			new ButtonBox(this, BoxLayout.X_AXIS);
 		_addButton = new JButton(I18N.Get("AddRemoveProperties_923_Add_Property___"));
 		_addButton.addActionListener(this);
 		buttons.add(_addButton);

@@ -2,12 +2,12 @@ package ilog.views.composer.graphlayout.parameters;
 
 import ilog.views.IlvGraphic;
 
-class IlvHierarchicalPanelSetClosure
+class IlvHierarchicalNodeParameterPanel
         extends IlvLayoutPanel {
 
     private final IlvHierarchicalPanelSet hierarchicalPanelSet;
 
-    IlvHierarchicalPanelSetClosure(IlvHierarchicalPanelSet ihierarchicalpanelset,
+    IlvHierarchicalNodeParameterPanel(IlvHierarchicalPanelSet ihierarchicalpanelset,
                                    String s,
                                    String s1,
                                    String s2,

@@ -1,11 +1,11 @@
 package ilog.views.composer.graphlayout.parameters;
 
-class IlvHierarchicalPanelSetClosure29
+class IlvSameLevelConstraintPanel
         extends ilog.views.composer.graphlayout.parameters.IlvHierarchicalPanelSet.IlvConstraintPanel {
 
     private final IlvHierarchicalPanelSet hierarchicalPanelSet;
 
-    IlvHierarchicalPanelSetClosure29(IlvHierarchicalPanelSet ihierarchicalpanelset,
+    IlvSameLevelConstraintPanel(IlvHierarchicalPanelSet ihierarchicalpanelset,
                                      String s,
                                      String s1,
                                      String s2,
@@ -17,6 +17,6 @@ class IlvHierarchicalPanelSetClosure29
     public void updateGUI(int i,
                           int j,
                           int k) {
-        hierarchicalPanelSet.updateLevelRangeConstraintGUI(i, j, k);
+        hierarchicalPanelSet.updateSameLevelConstraintGUI(i, j, k);
     }
 }

@@ -8,11 +8,11 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JOptionPane;
 
-class AddRemovePropertiesClosure2 extends MouseAdapter {
+class InheritedPropertyClickListener extends MouseAdapter {
 
     private final AddRemoveProperties owner;
 
-    AddRemovePropertiesClosure2(AddRemoveProperties owner) {
+    InheritedPropertyClickListener(AddRemoveProperties owner) {
         this.owner = owner;
     }
 

@@ -1,9 +1,9 @@
 package ilog.views.composer.graphlayout.parameters;
 
-class IlvTreePanelSetClosure9 extends IlvLayoutPanel {
+class IlvTreeRootSelectionPanel extends IlvLayoutPanel {
   private final IlvTreePanelSet treePanelSet;
 
-  IlvTreePanelSetClosure9(IlvTreePanelSet treePanelSet, 
+  IlvTreeRootSelectionPanel(IlvTreePanelSet treePanelSet, 
                 String title, 
                 String tip, 
                 String help, 

@@ -1,12 +1,10 @@
 package ilog.views.composer.graphlayout.parameters;
 
-import java.util.Vector;
-
-class IlvTreePanelSetClosure4 extends IlvLayoutPanel {
+class IlvTreeNodeParameterPanel extends IlvLayoutPanel {
 
     private final IlvTreePanelSet treePanelSet;
 
-    IlvTreePanelSetClosure4(final IlvTreePanelSet treePanelSet,
+    IlvTreeNodeParameterPanel(final IlvTreePanelSet treePanelSet,
                   final String title,
                   final String tip,
                   final String help,
@@ -16,14 +14,10 @@ class IlvTreePanelSetClosure4 extends IlvLayoutPanel {
         this.treePanelSet = treePanelSet;
     }
 
-    public boolean update(final Vector selectedLinks) {
-        return treePanelSet.updateLinkParameterPanel(selectedLinks);
-    }
-
     public void updateGUI(final int selectedNodes,
                           final int selectedLinks,
                           final int selectedRootNodes) {
-        treePanelSet.updateGUILinkParameterPanel(selectedNodes,
+        treePanelSet.updateGUINodeParameterPanel(selectedNodes,
                                                  selectedLinks,
                                                  selectedRootNodes);
     }

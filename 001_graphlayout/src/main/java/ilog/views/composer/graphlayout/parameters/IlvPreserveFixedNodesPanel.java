@@ -2,12 +2,12 @@ package ilog.views.composer.graphlayout.parameters;
 
 import java.util.Vector;
 
-class IlvGenericPanelSetClosure
+class IlvPreserveFixedNodesPanel
         extends IlvLayoutPanel {
 
     private final IlvGenericPanelSet genericPanelSet;
 
-    IlvGenericPanelSetClosure(IlvGenericPanelSet igenericpanelset,
+    IlvPreserveFixedNodesPanel(IlvGenericPanelSet igenericpanelset,
                               String s,
                               String s1,
                               String s2,

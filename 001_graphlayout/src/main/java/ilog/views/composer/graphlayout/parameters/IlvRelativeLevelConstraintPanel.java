@@ -1,11 +1,11 @@
 package ilog.views.composer.graphlayout.parameters;
 
-class IlvHierarchicalPanelSetClosure33
+class IlvRelativeLevelConstraintPanel
         extends ilog.views.composer.graphlayout.parameters.IlvHierarchicalPanelSet.IlvConstraintPanel {
 
     private final IlvHierarchicalPanelSet hierarchicalPanelSet;
 
-    IlvHierarchicalPanelSetClosure33(IlvHierarchicalPanelSet ihierarchicalpanelset,
+    IlvRelativeLevelConstraintPanel(IlvHierarchicalPanelSet ihierarchicalpanelset,
                                      String s,
                                      String s1,
                                      String s2,
@@ -17,6 +17,6 @@ class IlvHierarchicalPanelSetClosure33
     public void updateGUI(int i,
                           int j,
                           int k) {
-        hierarchicalPanelSet.updateSideBySideConstraintGUI(i, j, k);
+        hierarchicalPanelSet.updateRelativeLevelConstraintGUI(i, j, k);
     }
 }

@@ -2,14 +2,12 @@ package ilog.views.composer.graphlayout.parameters;
 
 import java.util.Vector;
 
-import javax.swing.JPanel;
-
-class IlvGenericPanelSetClosure19
+class IlvLinkClipPanel
         extends IlvLayoutPanel {
 
     private final IlvGenericPanelSet genericPanelSet;
 
-    IlvGenericPanelSetClosure19(IlvGenericPanelSet igenericpanelset,
+    IlvLinkClipPanel(IlvGenericPanelSet igenericpanelset,
                                 String s,
                                 String s1,
                                 String s2,
@@ -20,12 +18,12 @@ class IlvGenericPanelSetClosure19
     }
 
     public boolean update(Vector vector) {
-        return genericPanelSet.updateLayoutRegionPanel(vector);
+        return genericPanelSet.updateLinkClipPanel(vector, this);
     }
 
-    protected JPanel createInternalPanel(IlvLayoutPanelSet ilvlayoutpanelset) {
-        IlvLayoutRegionEditorPanel ilvlayoutregioneditorpanel = new IlvLayoutRegionEditorPanel(ilvlayoutpanelset);
-        ((IlvGenericPanelSet) ilvlayoutpanelset)._layoutRegionEditorPanel = ilvlayoutregioneditorpanel;
-        return ilvlayoutregioneditorpanel;
+    public void updateGUI(int i,
+                          int j,
+                          int k) {
+        genericPanelSet.updateGUILinkClipPanel(i, j, k);
     }
 }

@@ -2,12 +2,14 @@ package ilog.views.composer.graphlayout.parameters;
 
 import java.util.Vector;
 
-class IlvGenericPanelSetClosure23
+import javax.swing.JPanel;
+
+class IlvLayoutRegionPanel
         extends IlvLayoutPanel {
 
     private final IlvGenericPanelSet genericPanelSet;
 
-    IlvGenericPanelSetClosure23(IlvGenericPanelSet igenericpanelset,
+    IlvLayoutRegionPanel(IlvGenericPanelSet igenericpanelset,
                                 String s,
                                 String s1,
                                 String s2,
@@ -18,12 +20,12 @@ class IlvGenericPanelSetClosure23
     }
 
     public boolean update(Vector vector) {
-        return genericPanelSet.updateLinkClipPanel(vector, this);
+        return genericPanelSet.updateLayoutRegionPanel(vector);
     }
 
-    public void updateGUI(int i,
-                          int j,
-                          int k) {
-        genericPanelSet.updateGUILinkClipPanel(i, j, k);
+    protected JPanel createInternalPanel(IlvLayoutPanelSet ilvlayoutpanelset) {
+        IlvLayoutRegionEditorPanel ilvlayoutregioneditorpanel = new IlvLayoutRegionEditorPanel(ilvlayoutpanelset);
+        ((IlvGenericPanelSet) ilvlayoutpanelset)._layoutRegionEditorPanel = ilvlayoutregioneditorpanel;
+        return ilvlayoutregioneditorpanel;
     }
 }

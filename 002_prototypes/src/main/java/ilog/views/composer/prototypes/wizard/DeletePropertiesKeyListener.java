@@ -3,11 +3,11 @@ package ilog.views.composer.prototypes.wizard;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-class AddRemovePropertiesClosure extends KeyAdapter {
+class DeletePropertiesKeyListener extends KeyAdapter {
 
     private final AddRemoveProperties owner;
 
-    AddRemovePropertiesClosure(AddRemoveProperties owner) {
+    DeletePropertiesKeyListener(AddRemoveProperties owner) {
         this.owner = owner;
     }
 

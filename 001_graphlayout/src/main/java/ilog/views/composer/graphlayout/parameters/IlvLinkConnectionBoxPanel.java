@@ -2,12 +2,12 @@ package ilog.views.composer.graphlayout.parameters;
 
 import java.util.Vector;
 
-class IlvGenericPanelSetClosure20
+class IlvLinkConnectionBoxPanel
         extends IlvLayoutPanel {
 
     private final IlvGenericPanelSet genericPanelSet;
 
-    IlvGenericPanelSetClosure20(IlvGenericPanelSet igenericpanelset,
+    IlvLinkConnectionBoxPanel(IlvGenericPanelSet igenericpanelset,
                                 String s,
                                 String s1,
                                 String s2,

@@ -5,12 +5,12 @@ import ilog.views.graphlayout.hierarchical.IlvHierarchicalLayout;
 
 import java.util.Vector;
 
-class IlvHierarchicalPanelSetClosure16
+class IlvHierarchicalConstraintsPanel
         extends IlvLayoutPanel {
 
     private final IlvHierarchicalPanelSet hierarchicalPanelSet;
 
-    IlvHierarchicalPanelSetClosure16(IlvHierarchicalPanelSet ihierarchicalpanelset,
+    IlvHierarchicalConstraintsPanel(IlvHierarchicalPanelSet ihierarchicalpanelset,
                                      String s,
                                      String s1,
                                      String s2,

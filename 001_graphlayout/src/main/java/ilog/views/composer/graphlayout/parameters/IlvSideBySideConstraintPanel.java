@@ -1,11 +1,11 @@
 package ilog.views.composer.graphlayout.parameters;
 
-class IlvHierarchicalPanelSetClosure19
+class IlvSideBySideConstraintPanel
         extends ilog.views.composer.graphlayout.parameters.IlvHierarchicalPanelSet.IlvConstraintPanel {
 
     private final IlvHierarchicalPanelSet hierarchicalPanelSet;
 
-    IlvHierarchicalPanelSetClosure19(IlvHierarchicalPanelSet ihierarchicalpanelset,
+    IlvSideBySideConstraintPanel(IlvHierarchicalPanelSet ihierarchicalpanelset,
                                      String s,
                                      String s1,
                                      String s2,
@@ -17,6 +17,6 @@ class IlvHierarchicalPanelSetClosure19
     public void updateGUI(int i,
                           int j,
                           int k) {
-        hierarchicalPanelSet.updateRelativeLevelConstraintGUI(i, j, k);
+        hierarchicalPanelSet.updateSideBySideConstraintGUI(i, j, k);
     }
 }

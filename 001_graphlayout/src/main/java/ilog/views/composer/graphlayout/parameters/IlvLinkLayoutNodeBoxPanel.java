@@ -6,13 +6,13 @@ import ilog.views.graphlayout.IlvGraphLayout;
 import java.util.Enumeration;
 import java.util.Vector;
 
-class IlvLinkPanelSetClosure2 extends IlvLayoutPanel
+class IlvLinkLayoutNodeBoxPanel extends IlvLayoutPanel
 {
 	private final IlvLinkPanelSet linkPanelSet;
 
 
 
-	IlvLinkPanelSetClosure2(IlvLinkPanelSet owner, String s, String s1, String s2, boolean flag, IlvLayoutPanelSet ilvlayoutpanelset)
+	IlvLinkLayoutNodeBoxPanel(IlvLinkPanelSet owner, String s, String s1, String s2, boolean flag, IlvLayoutPanelSet ilvlayoutpanelset)
 	{
 		super(s, s1, s2, flag, ilvlayoutpanelset);
 		linkPanelSet = owner;

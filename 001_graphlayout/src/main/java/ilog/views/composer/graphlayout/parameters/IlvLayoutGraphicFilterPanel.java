@@ -2,10 +2,10 @@ package ilog.views.composer.graphlayout.parameters;
 
 import java.util.Vector;
 
-class IlvGenericPanelSetClosure13 extends IlvLayoutPanel {
+class IlvLayoutGraphicFilterPanel extends IlvLayoutPanel {
     private final IlvGenericPanelSet genericPanelSet;
 
-    IlvGenericPanelSetClosure13(IlvGenericPanelSet igenericpanelset, String s, String s1, String s2, boolean flag, IlvLayoutPanelSet ilvlayoutpanelset) {
+    IlvLayoutGraphicFilterPanel(IlvGenericPanelSet igenericpanelset, String s, String s1, String s2, boolean flag, IlvLayoutPanelSet ilvlayoutpanelset) {
         super(s, s1, s2, flag, ilvlayoutpanelset);
         genericPanelSet = igenericpanelset;
     }

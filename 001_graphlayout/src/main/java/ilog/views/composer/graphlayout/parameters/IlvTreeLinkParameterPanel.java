@@ -1,10 +1,12 @@
 package ilog.views.composer.graphlayout.parameters;
 
-class IlvTreePanelSetClosure extends IlvLayoutPanel {
+import java.util.Vector;
+
+class IlvTreeLinkParameterPanel extends IlvLayoutPanel {
 
     private final IlvTreePanelSet treePanelSet;
 
-    IlvTreePanelSetClosure(final IlvTreePanelSet treePanelSet,
+    IlvTreeLinkParameterPanel(final IlvTreePanelSet treePanelSet,
                   final String title,
                   final String tip,
                   final String help,
@@ -14,10 +16,14 @@ class IlvTreePanelSetClosure extends IlvLayoutPanel {
         this.treePanelSet = treePanelSet;
     }
 
+    public boolean update(final Vector selectedLinks) {
+        return treePanelSet.updateLinkParameterPanel(selectedLinks);
+    }
+
     public void updateGUI(final int selectedNodes,
                           final int selectedLinks,
                           final int selectedRootNodes) {
-        treePanelSet.updateGUINodeParameterPanel(selectedNodes,
+        treePanelSet.updateGUILinkParameterPanel(selectedNodes,
                                                  selectedLinks,
                                                  selectedRootNodes);
     }

@@ -13,13 +13,13 @@ import javax.swing.JOptionPane;
 
 // -------------------------------------------------------------
 //
-//   Class: BeanWizardClosure
+//   Class: BeanGenerationThread
 //
 //    File: BeanWizard.java
 //  Module: Prototypes Wizard
 //
 /** @doc @hide */
-class BeanWizardClosure extends Thread
+class BeanGenerationThread extends Thread
 {
 
    private final BeanWizard wizard;
@@ -32,7 +32,7 @@ class BeanWizardClosure extends Thread
    private final JDialog dialog;
    private final String dirName;
 
-   BeanWizardClosure(BeanWizard wizard,
+   BeanGenerationThread(BeanWizard wizard,
                      String protoName,
                      IlvPrototype proto,
                      IlvPrototypeLibrary lib,

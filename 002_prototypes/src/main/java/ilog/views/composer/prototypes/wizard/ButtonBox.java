@@ -4,11 +4,11 @@ import java.awt.Dimension;
 
 import javax.swing.Box;
 
-class AddRemovePropertiesClosure3 extends Box {
+class ButtonBox extends Box {
 
     private final AddRemoveProperties owner;
 
-    AddRemovePropertiesClosure3(AddRemoveProperties owner, int axis) {
+    ButtonBox(AddRemoveProperties owner, int axis) {
         super(axis);
         this.owner = owner;
     }

@@ -1,11 +1,11 @@
 package ilog.views.composer.graphlayout.parameters;
 
-class IlvHierarchicalPanelSetClosure35
+class IlvGroupSpreadConstraintPanel
         extends ilog.views.composer.graphlayout.parameters.IlvHierarchicalPanelSet.IlvConstraintPanel {
 
     private final IlvHierarchicalPanelSet hierarchicalPanelSet;
 
-    IlvHierarchicalPanelSetClosure35(IlvHierarchicalPanelSet ihierarchicalpanelset,
+    IlvGroupSpreadConstraintPanel(IlvHierarchicalPanelSet ihierarchicalpanelset,
                                      String s,
                                      String s1,
                                      String s2,
@@ -17,6 +17,6 @@ class IlvHierarchicalPanelSetClosure35
     public void updateGUI(int i,
                           int j,
                           int k) {
-        hierarchicalPanelSet.updateExtremityConstraintGUI(i, j, k);
+        hierarchicalPanelSet.updateGroupSpreadConstraintGUI(i, j, k);
     }
 }

@@ -1,11 +1,11 @@
 package ilog.views.composer.graphlayout.parameters;
 
-class IlvHierarchicalPanelSetClosure38
+class IlvLevelRangeConstraintPanel
         extends ilog.views.composer.graphlayout.parameters.IlvHierarchicalPanelSet.IlvConstraintPanel {
 
     private final IlvHierarchicalPanelSet hierarchicalPanelSet;
 
-    IlvHierarchicalPanelSetClosure38(IlvHierarchicalPanelSet ihierarchicalpanelset,
+    IlvLevelRangeConstraintPanel(IlvHierarchicalPanelSet ihierarchicalpanelset,
                                      String s,
                                      String s1,
                                      String s2,
@@ -17,6 +17,6 @@ class IlvHierarchicalPanelSetClosure38
     public void updateGUI(int i,
                           int j,
                           int k) {
-        hierarchicalPanelSet.updateSwimLaneConstraintGUI(i, j, k);
+        hierarchicalPanelSet.updateLevelRangeConstraintGUI(i, j, k);
     }
 }

@@ -1,11 +1,11 @@
 package ilog.views.composer.graphlayout.parameters;
 
-class IlvHierarchicalPanelSetClosure31
+class IlvRelativePositionConstraintPanel
         extends ilog.views.composer.graphlayout.parameters.IlvHierarchicalPanelSet.IlvConstraintPanel {
 
     private final IlvHierarchicalPanelSet hierarchicalPanelSet;
 
-    IlvHierarchicalPanelSetClosure31(IlvHierarchicalPanelSet ihierarchicalpanelset,
+    IlvRelativePositionConstraintPanel(IlvHierarchicalPanelSet ihierarchicalpanelset,
                                      String s,
                                      String s1,
                                      String s2,
@@ -17,6 +17,6 @@ class IlvHierarchicalPanelSetClosure31
     public void updateGUI(int i,
                           int j,
                           int k) {
-        hierarchicalPanelSet.updateGroupSpreadConstraintGUI(i, j, k);
+        hierarchicalPanelSet.updateRelativePositionConstraintGUI(i, j, k);
     }
 }

@@ -6,13 +6,13 @@ import ilog.views.graphlayout.IlvGraphLayout;
 import java.util.Enumeration;
 import java.util.Vector;
 
-class IlvLinkPanelSetClosure6 extends IlvLayoutPanel
+class IlvLinkLayoutNodeSideFilterPanel extends IlvLayoutPanel
 {
 	private final IlvLinkPanelSet linkPanelSet;
 
 
 
-	IlvLinkPanelSetClosure6(IlvLinkPanelSet owner, String s, String s1, String s2, boolean flag, IlvLayoutPanelSet ilvlayoutpanelset)
+	IlvLinkLayoutNodeSideFilterPanel(IlvLinkPanelSet owner, String s, String s1, String s2, boolean flag, IlvLayoutPanelSet ilvlayoutpanelset)
 	{
 		super(s, s1, s2, flag, ilvlayoutpanelset);
 		linkPanelSet = owner;

@@ -2,12 +2,12 @@ package ilog.views.composer.graphlayout.parameters;
 
 import java.util.Vector;
 
-class IlvGenericPanelSetClosure7
+class IlvPreserveFixedLinksPanel
         extends IlvLayoutPanel {
 
     private final IlvGenericPanelSet genericPanelSet;
 
-    IlvGenericPanelSetClosure7(IlvGenericPanelSet igenericpanelset,
+    IlvPreserveFixedLinksPanel(IlvGenericPanelSet igenericpanelset,
                                String s,
                                String s1,
                                String s2,

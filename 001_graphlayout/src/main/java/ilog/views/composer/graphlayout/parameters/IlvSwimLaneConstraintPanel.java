@@ -1,11 +1,11 @@
 package ilog.views.composer.graphlayout.parameters;
 
-class IlvHierarchicalPanelSetClosure23
+class IlvSwimLaneConstraintPanel
         extends ilog.views.composer.graphlayout.parameters.IlvHierarchicalPanelSet.IlvConstraintPanel {
 
     private final IlvHierarchicalPanelSet hierarchicalPanelSet;
 
-    IlvHierarchicalPanelSetClosure23(IlvHierarchicalPanelSet ihierarchicalpanelset,
+    IlvSwimLaneConstraintPanel(IlvHierarchicalPanelSet ihierarchicalpanelset,
                                      String s,
                                      String s1,
                                      String s2,
@@ -17,6 +17,6 @@ class IlvHierarchicalPanelSetClosure23
     public void updateGUI(int i,
                           int j,
                           int k) {
-        hierarchicalPanelSet.updateRelativePositionConstraintGUI(i, j, k);
+        hierarchicalPanelSet.updateSwimLaneConstraintGUI(i, j, k);
     }
 }

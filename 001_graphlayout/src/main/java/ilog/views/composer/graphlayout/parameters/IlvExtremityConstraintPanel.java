@@ -1,11 +1,11 @@
 package ilog.views.composer.graphlayout.parameters;
 
-class IlvHierarchicalPanelSetClosure27
+class IlvExtremityConstraintPanel
         extends ilog.views.composer.graphlayout.parameters.IlvHierarchicalPanelSet.IlvConstraintPanel {
 
     private final IlvHierarchicalPanelSet hierarchicalPanelSet;
 
-    IlvHierarchicalPanelSetClosure27(IlvHierarchicalPanelSet ihierarchicalpanelset,
+    IlvExtremityConstraintPanel(IlvHierarchicalPanelSet ihierarchicalpanelset,
                                      String s,
                                      String s1,
                                      String s2,
@@ -17,6 +17,6 @@ class IlvHierarchicalPanelSetClosure27
     public void updateGUI(int i,
                           int j,
                           int k) {
-        hierarchicalPanelSet.updateSameLevelConstraintGUI(i, j, k);
+        hierarchicalPanelSet.updateExtremityConstraintGUI(i, j, k);
     }
 }

@@ -2,12 +2,12 @@ package ilog.views.composer.graphlayout.parameters;
 
 import ilog.views.IlvGraphic;
 
-class IlvHierarchicalPanelSetClosure10
+class IlvHierarchicalLinkParameterPanel
         extends IlvLayoutPanel {
 
     private final IlvHierarchicalPanelSet hierarchicalPanelSet;
 
-    IlvHierarchicalPanelSetClosure10(IlvHierarchicalPanelSet ihierarchicalpanelset,
+    IlvHierarchicalLinkParameterPanel(IlvHierarchicalPanelSet ihierarchicalpanelset,
                                      String s,
                                      String s1,
                                      String s2,
