@@ -5,18 +5,18 @@ class IlvExtremityConstraintPanel
 
     private final IlvHierarchicalPanelSet hierarchicalPanelSet;
 
-    IlvExtremityConstraintPanel(IlvHierarchicalPanelSet ihierarchicalpanelset,
-                                     String s,
-                                     String s1,
-                                     String s2,
-                                     IlvLayoutPanelSet ilvlayoutpanelset) {
-        super(s, s1, s2, ilvlayoutpanelset);
-        hierarchicalPanelSet = ihierarchicalpanelset;
+    IlvExtremityConstraintPanel(IlvHierarchicalPanelSet owner,
+                                     String title,
+                                     String tooltip,
+                                     String message,
+                                     IlvLayoutPanelSet panelSet) {
+        super(title, tooltip, message, panelSet);
+        hierarchicalPanelSet = owner;
     }
 
-    public void updateGUI(int i,
-                          int j,
-                          int k) {
-        hierarchicalPanelSet.updateExtremityConstraintGUI(i, j, k);
+    public void updateGUI(int numSelectedNodes,
+                          int numSelectedLinks,
+                          int numSelectedObjects) {
+        hierarchicalPanelSet.updateExtremityConstraintGUI(numSelectedNodes, numSelectedLinks, numSelectedObjects);
     }
 }

@@ -10,19 +10,19 @@ class IlvHierarchicalConstraintsPanel
 
     private final IlvHierarchicalPanelSet hierarchicalPanelSet;
 
-    IlvHierarchicalConstraintsPanel(IlvHierarchicalPanelSet ihierarchicalpanelset,
-                                     String s,
-                                     String s1,
-                                     String s2,
-                                     boolean flag,
-                                     IlvLayoutPanelSet ilvlayoutpanelset) {
-        super(s, s1, s2, flag, ilvlayoutpanelset);
-        hierarchicalPanelSet = ihierarchicalpanelset;
+    IlvHierarchicalConstraintsPanel(IlvHierarchicalPanelSet owner,
+                                     String title,
+                                     String tooltip,
+                                     String explanation,
+                                     boolean globalPanel,
+                                     IlvLayoutPanelSet panelSet) {
+        super(title, tooltip, explanation, globalPanel, panelSet);
+        hierarchicalPanelSet = owner;
     }
 
-    public boolean update(Vector vector) {
+    public boolean update(Vector layouts) {
         for (int i = 0; i < hierarchicalPanelSet._constraintPanels.length; i++)
-            hierarchicalPanelSet._constraintPanels[i].update(vector);
+            hierarchicalPanelSet._constraintPanels[i].update(layouts);
 
         if (hierarchicalPanelSet._mainExtension.isIndividualSublayoutLayoutAllowed())
             hierarchicalPanelSet._selectOnlyOneGraphTextArea.setText(hierarchicalPanelSet.getMessage("glplugin.hierarchical.cstr.selone.message"));
@@ -48,12 +48,12 @@ class IlvHierarchicalConstraintsPanel
         return true;
     }
 
-    public void updateGUI(int i,
-                          int j,
-                          int k) {
+    public void updateGUI(int numSelectedNodes,
+                          int numSelectedLinks,
+                          int numSelectedObjects) {
         for (int i1 = 0; i1 < hierarchicalPanelSet._constraintPanels.length; i1++) {
             if (hierarchicalPanelSet._constraintPanels[i1].isSelectedEditionPanel())
-                hierarchicalPanelSet._constraintPanels[i1].updateGUI(i, j, k);
+                hierarchicalPanelSet._constraintPanels[i1].updateGUI(numSelectedNodes, numSelectedLinks, numSelectedObjects);
         }
 
         if (hierarchicalPanelSet.getNumberOfInspectedLayouts() == 1) {
@@ -75,10 +75,10 @@ class IlvHierarchicalConstraintsPanel
         }
     }
 
-    public void updateWhenSelect(IlvGraphic ilvgraphic) {
+    public void updateWhenSelect(IlvGraphic graphic) {
         for (int i = 0; i < hierarchicalPanelSet._constraintPanels.length; i++) {
             if (hierarchicalPanelSet._constraintPanels[i].isSelectedEditionPanel())
-                hierarchicalPanelSet._constraintPanels[i].updateWhenSelect(ilvgraphic);
+                hierarchicalPanelSet._constraintPanels[i].updateWhenSelect(graphic);
         }
     }
 }

@@ -7,33 +7,33 @@ class IlvHierarchicalLinkParameterPanel
 
     private final IlvHierarchicalPanelSet hierarchicalPanelSet;
 
-    IlvHierarchicalLinkParameterPanel(IlvHierarchicalPanelSet ihierarchicalpanelset,
-                                     String s,
-                                     String s1,
-                                     String s2,
-                                     boolean flag,
-                                     IlvLayoutPanelSet ilvlayoutpanelset) {
-        super(s, s1, s2, flag, ilvlayoutpanelset);
-        hierarchicalPanelSet = ihierarchicalpanelset;
+    IlvHierarchicalLinkParameterPanel(IlvHierarchicalPanelSet owner,
+                                     String title,
+                                     String tooltip,
+                                     String explanation,
+                                     boolean globalPanel,
+                                     IlvLayoutPanelSet panelSet) {
+        super(title, tooltip, explanation, globalPanel, panelSet);
+        hierarchicalPanelSet = owner;
     }
 
-    public void updateGUI(int i,
-                          int j,
-                          int k) {
+    public void updateGUI(int numSelectedNodes,
+                          int numSelectedLinks,
+                          int numSelectedObjects) {
         this.hierarchicalPanelSet._blockRecursion = true;
         this.hierarchicalPanelSet._linkFromPortSideBox.setSelectedIndex(this.hierarchicalPanelSet._linkFromPortSideBoxIndex);
         this.hierarchicalPanelSet._linkToPortSideBox.setSelectedIndex(this.hierarchicalPanelSet._linkToPortSideBoxIndex);
         this.hierarchicalPanelSet._blockRecursion = false;
-        this.hierarchicalPanelSet._linkPriorityPanel.setEnabled(j > 0);
-        this.hierarchicalPanelSet._fromPortPanel.setEnabled(j > 0);
-        this.hierarchicalPanelSet._toPortPanel.setEnabled(j > 0);
+        this.hierarchicalPanelSet._linkPriorityPanel.setEnabled(numSelectedLinks > 0);
+        this.hierarchicalPanelSet._fromPortPanel.setEnabled(numSelectedLinks > 0);
+        this.hierarchicalPanelSet._toPortPanel.setEnabled(numSelectedLinks > 0);
     }
 
     public void updateAllInfo() {
         hierarchicalPanelSet.updateAllLinkParameterPanelInfo();
     }
 
-    public void updateWhenSelect(IlvGraphic ilvgraphic) {
-        hierarchicalPanelSet.updateLinkParameterPanelWhenSelect(ilvgraphic);
+    public void updateWhenSelect(IlvGraphic graphic) {
+        hierarchicalPanelSet.updateLinkParameterPanelWhenSelect(graphic);
     }
 }

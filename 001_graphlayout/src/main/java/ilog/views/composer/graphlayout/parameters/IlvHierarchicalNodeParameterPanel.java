@@ -7,30 +7,30 @@ class IlvHierarchicalNodeParameterPanel
 
     private final IlvHierarchicalPanelSet hierarchicalPanelSet;
 
-    IlvHierarchicalNodeParameterPanel(IlvHierarchicalPanelSet ihierarchicalpanelset,
-                                   String s,
-                                   String s1,
-                                   String s2,
-                                   boolean flag,
-                                   IlvLayoutPanelSet ilvlayoutpanelset) {
-        super(s, s1, s2, flag, ilvlayoutpanelset);
-        hierarchicalPanelSet = ihierarchicalpanelset;
+    IlvHierarchicalNodeParameterPanel(IlvHierarchicalPanelSet owner,
+                                   String title,
+                                   String tooltip,
+                                   String explanation,
+                                   boolean globalPanel,
+                                   IlvLayoutPanelSet panelSet) {
+        super(title, tooltip, explanation, globalPanel, panelSet);
+        hierarchicalPanelSet = owner;
     }
 
-    public void updateGUI(int i,
-                          int j,
-                          int k) {
-        this.hierarchicalPanelSet._nodePortPanel.setEnabled(i > 0);
-        this.hierarchicalPanelSet._nodeLevelPanel.setEnabled(i > 0);
-        this.hierarchicalPanelSet._nodePositionPanel.setEnabled(i > 0);
-        this.hierarchicalPanelSet._incrementalNodePanel.setEnabled(i > 0);
+    public void updateGUI(int numSelectedNodes,
+                          int numSelectedLinks,
+                          int numSelectedObjects) {
+        this.hierarchicalPanelSet._nodePortPanel.setEnabled(numSelectedNodes > 0);
+        this.hierarchicalPanelSet._nodeLevelPanel.setEnabled(numSelectedNodes > 0);
+        this.hierarchicalPanelSet._nodePositionPanel.setEnabled(numSelectedNodes > 0);
+        this.hierarchicalPanelSet._incrementalNodePanel.setEnabled(numSelectedNodes > 0);
     }
 
     public void updateAllInfo() {
         hierarchicalPanelSet.updateAllNodeParameterPanelInfo();
     }
 
-    public void updateWhenSelect(IlvGraphic ilvgraphic) {
-        hierarchicalPanelSet.updateNodeParameterPanelWhenSelect(ilvgraphic);
+    public void updateWhenSelect(IlvGraphic graphic) {
+        hierarchicalPanelSet.updateNodeParameterPanelWhenSelect(graphic);
     }
 }

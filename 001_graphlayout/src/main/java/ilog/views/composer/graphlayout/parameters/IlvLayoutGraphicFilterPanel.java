@@ -5,16 +5,16 @@ import java.util.Vector;
 class IlvLayoutGraphicFilterPanel extends IlvLayoutPanel {
     private final IlvGenericPanelSet genericPanelSet;
 
-    IlvLayoutGraphicFilterPanel(IlvGenericPanelSet igenericpanelset, String s, String s1, String s2, boolean flag, IlvLayoutPanelSet ilvlayoutpanelset) {
-        super(s, s1, s2, flag, ilvlayoutpanelset);
-        genericPanelSet = igenericpanelset;
+    IlvLayoutGraphicFilterPanel(IlvGenericPanelSet owner, String title, String tooltip, String explanation, boolean globalPanel, IlvLayoutPanelSet panelSet) {
+        super(title, tooltip, explanation, globalPanel, panelSet);
+        genericPanelSet = owner;
     }
 
-    public boolean update(Vector vector) {
-        return genericPanelSet.updateLayoutGraphicFilterPanel(vector);
+    public boolean update(Vector layouts) {
+        return genericPanelSet.updateLayoutGraphicFilterPanel(layouts);
     }
 
-    public void updateGUI(int i, int j, int k) {
-        genericPanelSet.updateGUILayoutGraphicFilter(i, j, k);
+    public void updateGUI(int numSelectedNodes, int numSelectedLinks, int numSelectedObjects) {
+        genericPanelSet.updateGUILayoutGraphicFilter(numSelectedNodes, numSelectedLinks, numSelectedObjects);
     }
 }

@@ -9,23 +9,23 @@ class IlvLayoutRegionPanel
 
     private final IlvGenericPanelSet genericPanelSet;
 
-    IlvLayoutRegionPanel(IlvGenericPanelSet igenericpanelset,
-                                String s,
-                                String s1,
-                                String s2,
-                                boolean flag,
-                                IlvLayoutPanelSet ilvlayoutpanelset) {
-        super(s, s1, s2, flag, ilvlayoutpanelset);
-        genericPanelSet = igenericpanelset;
+    IlvLayoutRegionPanel(IlvGenericPanelSet owner,
+                                String title,
+                                String tooltip,
+                                String explanation,
+                                boolean globalPanel,
+                                IlvLayoutPanelSet panelSet) {
+        super(title, tooltip, explanation, globalPanel, panelSet);
+        genericPanelSet = owner;
     }
 
-    public boolean update(Vector vector) {
-        return genericPanelSet.updateLayoutRegionPanel(vector);
+    public boolean update(Vector layouts) {
+        return genericPanelSet.updateLayoutRegionPanel(layouts);
     }
 
-    protected JPanel createInternalPanel(IlvLayoutPanelSet ilvlayoutpanelset) {
-        IlvLayoutRegionEditorPanel ilvlayoutregioneditorpanel = new IlvLayoutRegionEditorPanel(ilvlayoutpanelset);
-        ((IlvGenericPanelSet) ilvlayoutpanelset)._layoutRegionEditorPanel = ilvlayoutregioneditorpanel;
-        return ilvlayoutregioneditorpanel;
+    protected JPanel createInternalPanel(IlvLayoutPanelSet panelSet) {
+        IlvLayoutRegionEditorPanel regionEditorPanel = new IlvLayoutRegionEditorPanel(panelSet);
+        ((IlvGenericPanelSet) panelSet)._layoutRegionEditorPanel = regionEditorPanel;
+        return regionEditorPanel;
     }
 }

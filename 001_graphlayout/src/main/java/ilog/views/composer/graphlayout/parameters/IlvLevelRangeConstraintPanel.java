@@ -5,18 +5,18 @@ class IlvLevelRangeConstraintPanel
 
     private final IlvHierarchicalPanelSet hierarchicalPanelSet;
 
-    IlvLevelRangeConstraintPanel(IlvHierarchicalPanelSet ihierarchicalpanelset,
-                                     String s,
-                                     String s1,
-                                     String s2,
-                                     IlvLayoutPanelSet ilvlayoutpanelset) {
-        super(s, s1, s2, ilvlayoutpanelset);
-        hierarchicalPanelSet = ihierarchicalpanelset;
+    IlvLevelRangeConstraintPanel(IlvHierarchicalPanelSet owner,
+                                     String title,
+                                     String tooltip,
+                                     String message,
+                                     IlvLayoutPanelSet panelSet) {
+        super(title, tooltip, message, panelSet);
+        hierarchicalPanelSet = owner;
     }
 
-    public void updateGUI(int i,
-                          int j,
-                          int k) {
-        hierarchicalPanelSet.updateLevelRangeConstraintGUI(i, j, k);
+    public void updateGUI(int numSelectedNodes,
+                          int numSelectedLinks,
+                          int numSelectedObjects) {
+        hierarchicalPanelSet.updateLevelRangeConstraintGUI(numSelectedNodes, numSelectedLinks, numSelectedObjects);
     }
 }

@@ -7,23 +7,23 @@ class IlvLinkConnectionBoxPanel
 
     private final IlvGenericPanelSet genericPanelSet;
 
-    IlvLinkConnectionBoxPanel(IlvGenericPanelSet igenericpanelset,
-                                String s,
-                                String s1,
-                                String s2,
-                                boolean flag,
-                                IlvLayoutPanelSet ilvlayoutpanelset) {
-        super(s, s1, s2, flag, ilvlayoutpanelset);
-        genericPanelSet = igenericpanelset;
+    IlvLinkConnectionBoxPanel(IlvGenericPanelSet owner,
+                                String title,
+                                String tooltip,
+                                String explanation,
+                                boolean globalPanel,
+                                IlvLayoutPanelSet panelSet) {
+        super(title, tooltip, explanation, globalPanel, panelSet);
+        genericPanelSet = owner;
     }
 
-    public boolean update(Vector vector) {
-        return genericPanelSet.updateLinkConnectionBoxPanel(vector, this);
+    public boolean update(Vector layouts) {
+        return genericPanelSet.updateLinkConnectionBoxPanel(layouts, this);
     }
 
-    public void updateGUI(int i,
-                          int j,
-                          int k) {
-        genericPanelSet.updateGUILinkConnectionBoxPanel(i, j, k);
+    public void updateGUI(int numSelectedNodes,
+                          int numSelectedLinks,
+                          int numSelectedObjects) {
+        genericPanelSet.updateGUILinkConnectionBoxPanel(numSelectedNodes, numSelectedLinks, numSelectedObjects);
     }
 }

@@ -6,9 +6,9 @@ class IlvLinkLayoutLinkParameterPanel extends IlvLayoutPanel
 
 
 
-	IlvLinkLayoutLinkParameterPanel(IlvLinkPanelSet owner, String s, String s1, String s2, boolean flag, IlvLayoutPanelSet ilvlayoutpanelset)
+	IlvLinkLayoutLinkParameterPanel(IlvLinkPanelSet owner, String title, String tooltip, String explanation, boolean globalPanel, IlvLayoutPanelSet panelSet)
 	{
-		super(s, s1, s2, flag, ilvlayoutpanelset);
+		super(title, tooltip, explanation, globalPanel, panelSet);
 		linkPanelSet = owner;
 	}
 }

@@ -12,9 +12,9 @@ class IlvLinkLayoutNodeBoxPanel extends IlvLayoutPanel
 
 
 
-	IlvLinkLayoutNodeBoxPanel(IlvLinkPanelSet owner, String s, String s1, String s2, boolean flag, IlvLayoutPanelSet ilvlayoutpanelset)
+	IlvLinkLayoutNodeBoxPanel(IlvLinkPanelSet owner, String title, String tooltip, String explanation, boolean globalPanel, IlvLayoutPanelSet panelSet)
 	{
-		super(s, s1, s2, flag, ilvlayoutpanelset);
+		super(title, tooltip, explanation, globalPanel, panelSet);
 		linkPanelSet = owner;
 	}
 
@@ -24,10 +24,10 @@ class IlvLinkLayoutNodeBoxPanel extends IlvLayoutPanel
 	 * and update parameters (such as booleans) in the panel set.
 	 */
 
-	public boolean update(Vector vector) {
+	public boolean update(Vector layouts) {
 		linkPanelSet._allHaveNodeBoxEnabled = true;
 		linkPanelSet._someHaveNodeBoxEnabled = false;
-		for (Enumeration enumeration = vector.elements(); enumeration.hasMoreElements();) {
+		for (Enumeration enumeration = layouts.elements(); enumeration.hasMoreElements();) {
 			IlvGraphLayout ilvgraphlayout = (IlvGraphLayout)enumeration.nextElement();
 			if (linkPanelSet._nodeBoxProvider.isEnabled(ilvgraphlayout)) {
 				linkPanelSet._someHaveNodeBoxEnabled = true;
@@ -63,7 +63,7 @@ class IlvLinkLayoutNodeBoxPanel extends IlvLayoutPanel
 	 * of the whole panel.
 	 */
 
-	public void updateWhenSelect(IlvGraphic ilvgraphic) {
-		linkPanelSet.updateInfoOnNodeBoxWhenSelect(ilvgraphic);
+	public void updateWhenSelect(IlvGraphic graphic) {
+		linkPanelSet.updateInfoOnNodeBoxWhenSelect(graphic);
 	}
 }

@@ -7,23 +7,23 @@ class IlvPreserveFixedNodesPanel
 
     private final IlvGenericPanelSet genericPanelSet;
 
-    IlvPreserveFixedNodesPanel(IlvGenericPanelSet igenericpanelset,
-                              String s,
-                              String s1,
-                              String s2,
-                              boolean flag,
-                              IlvLayoutPanelSet ilvlayoutpanelset) {
-        super(s, s1, s2, flag, ilvlayoutpanelset);
-        genericPanelSet = igenericpanelset;
+    IlvPreserveFixedNodesPanel(IlvGenericPanelSet owner,
+                              String title,
+                              String tooltip,
+                              String explanation,
+                              boolean globalPanel,
+                              IlvLayoutPanelSet panelSet) {
+        super(title, tooltip, explanation, globalPanel, panelSet);
+        genericPanelSet = owner;
     }
 
-    public boolean update(Vector vector) {
-        return genericPanelSet.updatePreserveFixedNodesPanel(vector);
+    public boolean update(Vector layouts) {
+        return genericPanelSet.updatePreserveFixedNodesPanel(layouts);
     }
 
-    public void updateGUI(int i,
-                          int j,
-                          int k) {
-        genericPanelSet.updateGUIPreserveFixedNodes(i, j, k);
+    public void updateGUI(int numSelectedNodes,
+                          int numSelectedLinks,
+                          int numSelectedObjects) {
+        genericPanelSet.updateGUIPreserveFixedNodes(numSelectedNodes, numSelectedLinks, numSelectedObjects);
     }
 }

@@ -5,18 +5,18 @@ class IlvRelativePositionConstraintPanel
 
     private final IlvHierarchicalPanelSet hierarchicalPanelSet;
 
-    IlvRelativePositionConstraintPanel(IlvHierarchicalPanelSet ihierarchicalpanelset,
-                                     String s,
-                                     String s1,
-                                     String s2,
-                                     IlvLayoutPanelSet ilvlayoutpanelset) {
-        super(s, s1, s2, ilvlayoutpanelset);
-        hierarchicalPanelSet = ihierarchicalpanelset;
+    IlvRelativePositionConstraintPanel(IlvHierarchicalPanelSet owner,
+                                     String title,
+                                     String tooltip,
+                                     String message,
+                                     IlvLayoutPanelSet panelSet) {
+        super(title, tooltip, message, panelSet);
+        hierarchicalPanelSet = owner;
     }
 
-    public void updateGUI(int i,
-                          int j,
-                          int k) {
-        hierarchicalPanelSet.updateRelativePositionConstraintGUI(i, j, k);
+    public void updateGUI(int numSelectedNodes,
+                          int numSelectedLinks,
+                          int numSelectedObjects) {
+        hierarchicalPanelSet.updateRelativePositionConstraintGUI(numSelectedNodes, numSelectedLinks, numSelectedObjects);
     }
 }

@@ -5,18 +5,18 @@ class IlvSameLevelConstraintPanel
 
     private final IlvHierarchicalPanelSet hierarchicalPanelSet;
 
-    IlvSameLevelConstraintPanel(IlvHierarchicalPanelSet ihierarchicalpanelset,
-                                     String s,
-                                     String s1,
-                                     String s2,
-                                     IlvLayoutPanelSet ilvlayoutpanelset) {
-        super(s, s1, s2, ilvlayoutpanelset);
-        hierarchicalPanelSet = ihierarchicalpanelset;
+    IlvSameLevelConstraintPanel(IlvHierarchicalPanelSet owner,
+                                     String title,
+                                     String tooltip,
+                                     String message,
+                                     IlvLayoutPanelSet panelSet) {
+        super(title, tooltip, message, panelSet);
+        hierarchicalPanelSet = owner;
     }
 
-    public void updateGUI(int i,
-                          int j,
-                          int k) {
-        hierarchicalPanelSet.updateSameLevelConstraintGUI(i, j, k);
+    public void updateGUI(int numSelectedNodes,
+                          int numSelectedLinks,
+                          int numSelectedObjects) {
+        hierarchicalPanelSet.updateSameLevelConstraintGUI(numSelectedNodes, numSelectedLinks, numSelectedObjects);
     }
 }

@@ -5,18 +5,18 @@ class IlvSideBySideConstraintPanel
 
     private final IlvHierarchicalPanelSet hierarchicalPanelSet;
 
-    IlvSideBySideConstraintPanel(IlvHierarchicalPanelSet ihierarchicalpanelset,
-                                     String s,
-                                     String s1,
-                                     String s2,
-                                     IlvLayoutPanelSet ilvlayoutpanelset) {
-        super(s, s1, s2, ilvlayoutpanelset);
-        hierarchicalPanelSet = ihierarchicalpanelset;
+    IlvSideBySideConstraintPanel(IlvHierarchicalPanelSet owner,
+                                     String title,
+                                     String tooltip,
+                                     String message,
+                                     IlvLayoutPanelSet panelSet) {
+        super(title, tooltip, message, panelSet);
+        hierarchicalPanelSet = owner;
     }
 
-    public void updateGUI(int i,
-                          int j,
-                          int k) {
-        hierarchicalPanelSet.updateSideBySideConstraintGUI(i, j, k);
+    public void updateGUI(int numSelectedNodes,
+                          int numSelectedLinks,
+                          int numSelectedObjects) {
+        hierarchicalPanelSet.updateSideBySideConstraintGUI(numSelectedNodes, numSelectedLinks, numSelectedObjects);
     }
 }
