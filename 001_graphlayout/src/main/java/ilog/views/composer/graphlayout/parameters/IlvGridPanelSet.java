@@ -110,58 +110,58 @@ public class IlvGridPanelSet
         private boolean _horizontal;
         private final IlvGridPanelSet gridPanelSet;
 
-        IlvAlignmentPanel(IlvGridPanelSet igridpanelset,
-                          IlvLayoutPanelSet ilvlayoutpanelset,
-                          IlvLayoutPanel ilvlayoutpanel,
-                          boolean flag) {
-            super(ilvlayoutpanelset, ilvlayoutpanel,
-                    (flag ? ilvlayoutpanelset.getMessage("glplugin.gridoptions.align.horizontal")
-                            : ilvlayoutpanelset.getMessage("glplugin.gridoptions.align.vertical")), ilvlayoutpanelset.getMessage("glplugin.gridoptions.align.globallabel"), ilvlayoutpanelset.getMessage("glplugin.gridoptions.align.locallabel"), flag ? _horizontalAlignmentItems : _verticalAlignmentItems, flag ? _horizontalAlignmentValues : _verticalAlignmentValues, (flag ? ilvlayoutpanelset.getMessage("glplugin.gridoptions.align.horizontal.tooltip")
-                            : ilvlayoutpanelset.getMessage("glplugin.gridoptions.align.vertical.tooltip")), (flag ? "globalHorizontalAlignment"
+        IlvAlignmentPanel(IlvGridPanelSet owner,
+                          IlvLayoutPanelSet panelSet,
+                          IlvLayoutPanel panel,
+                          boolean horizontal) {
+            super(panelSet, panel,
+                    (horizontal ? panelSet.getMessage("glplugin.gridoptions.align.horizontal")
+                            : panelSet.getMessage("glplugin.gridoptions.align.vertical")), panelSet.getMessage("glplugin.gridoptions.align.globallabel"), panelSet.getMessage("glplugin.gridoptions.align.locallabel"), horizontal ? _horizontalAlignmentItems : _verticalAlignmentItems, horizontal ? _horizontalAlignmentValues : _verticalAlignmentValues, (horizontal ? panelSet.getMessage("glplugin.gridoptions.align.horizontal.tooltip")
+                            : panelSet.getMessage("glplugin.gridoptions.align.vertical.tooltip")), (horizontal ? "globalHorizontalAlignment"
                             : "globalVerticalAlignment"), gridLayoutClass == null ? (gridLayoutClass = IlvGridPanelSet.loadClass("ilog.views.graphlayout.grid.IlvGridLayout"))
                             : gridLayoutClass, 99);
-            gridPanelSet = igridpanelset;
-            _horizontal = flag;
+            gridPanelSet = owner;
+            _horizontal = horizontal;
         }
 
-        protected void setGlobalMode(IlvGraphLayout ilvgraphlayout,
-                                     int i) {
-            IlvGridLayout ilvgridlayout = (IlvGridLayout) ilvgraphlayout;
+        protected void setGlobalMode(IlvGraphLayout layout,
+                                     int mode) {
+            IlvGridLayout gridLayout = (IlvGridLayout) layout;
             if (_horizontal) {
-                ilvgridlayout.setGlobalHorizontalAlignment(i);
+                gridLayout.setGlobalHorizontalAlignment(mode);
             } else {
-                ilvgridlayout.setGlobalVerticalAlignment(i);
+                gridLayout.setGlobalVerticalAlignment(mode);
             }
         }
 
-        protected int getGlobalMode(IlvGraphLayout ilvgraphlayout) {
-            IlvGridLayout ilvgridlayout = (IlvGridLayout) ilvgraphlayout;
-            return _horizontal ? ilvgridlayout.getGlobalHorizontalAlignment()
-                    : ilvgridlayout.getGlobalVerticalAlignment();
+        protected int getGlobalMode(IlvGraphLayout layout) {
+            IlvGridLayout gridLayout = (IlvGridLayout) layout;
+            return _horizontal ? gridLayout.getGlobalHorizontalAlignment()
+                    : gridLayout.getGlobalVerticalAlignment();
         }
 
-        protected void setLocalMode(IlvGraphLayout ilvgraphlayout,
-                                    IlvGraphic ilvgraphic,
-                                    int i) {
-            IlvGridLayout ilvgridlayout = (IlvGridLayout) ilvgraphlayout;
+        protected void setLocalMode(IlvGraphLayout layout,
+                                    IlvGraphic node,
+                                    int mode) {
+            IlvGridLayout gridLayout = (IlvGridLayout) layout;
             if (_horizontal) {
-                ilvgridlayout.setHorizontalAlignment(ilvgraphic, i);
+                gridLayout.setHorizontalAlignment(node, mode);
             } else {
-                ilvgridlayout.setVerticalAlignment(ilvgraphic, i);
+                gridLayout.setVerticalAlignment(node, mode);
             }
         }
 
-        protected int getLocalMode(IlvGraphLayout ilvgraphlayout,
-                                   IlvGraphic ilvgraphic) {
-            IlvGridLayout ilvgridlayout = (IlvGridLayout) ilvgraphlayout;
-            return _horizontal ? ilvgridlayout.getHorizontalAlignment(ilvgraphic)
-                    : ilvgridlayout.getVerticalAlignment(ilvgraphic);
+        protected int getLocalMode(IlvGraphLayout layout,
+                                   IlvGraphic node) {
+            IlvGridLayout gridLayout = (IlvGridLayout) layout;
+            return _horizontal ? gridLayout.getHorizontalAlignment(node)
+                    : gridLayout.getVerticalAlignment(node);
         }
 
-        protected void updateMixedToolTip(boolean flag,
-                                          int i) {
-            if (flag) {
-                switch (i) {
+        protected void updateMixedToolTip(boolean allMixed,
+                                          int globalInfo) {
+            if (allMixed) {
+                switch (globalInfo) {
                     case -4711:
                         _mixedCheckBox.setToolTipText(this.gridPanelSet.getMessage("glplugin.gridoptions.align.generic.tooltip"));
                         break;

@@ -28,8 +28,8 @@ class IlvLinkLayoutNodeBoxPanel extends IlvLayoutPanel
 		linkPanelSet._allHaveNodeBoxEnabled = true;
 		linkPanelSet._someHaveNodeBoxEnabled = false;
 		for (Enumeration enumeration = layouts.elements(); enumeration.hasMoreElements();) {
-			IlvGraphLayout ilvgraphlayout = (IlvGraphLayout)enumeration.nextElement();
-			if (linkPanelSet._nodeBoxProvider.isEnabled(ilvgraphlayout)) {
+			IlvGraphLayout layout = (IlvGraphLayout)enumeration.nextElement();
+			if (linkPanelSet._nodeBoxProvider.isEnabled(layout)) {
 				linkPanelSet._someHaveNodeBoxEnabled = true;
 			} else {
 				linkPanelSet._allHaveNodeBoxEnabled = false;

@@ -28,8 +28,8 @@ class IlvLinkLayoutNodeSideFilterPanel extends IlvLayoutPanel
 		linkPanelSet._allHaveNodeSideFilterEnabled = true;
 		linkPanelSet._someHaveNodeSideFilterEnabled = false;
 		for (Enumeration enumeration = layouts.elements(); enumeration.hasMoreElements();) {
-			IlvGraphLayout ilvgraphlayout = (IlvGraphLayout)enumeration.nextElement();
-			if (linkPanelSet._nodeSideFilterProvider.isEnabled(ilvgraphlayout)) {
+			IlvGraphLayout layout = (IlvGraphLayout)enumeration.nextElement();
+			if (linkPanelSet._nodeSideFilterProvider.isEnabled(layout)) {
 				linkPanelSet._someHaveNodeSideFilterEnabled = true;
 			} else {
 				linkPanelSet._allHaveNodeSideFilterEnabled = false;
