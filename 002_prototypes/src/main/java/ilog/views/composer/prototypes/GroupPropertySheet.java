@@ -35,6 +35,7 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -950,10 +951,7 @@ public class GroupPropertySheet extends ComposerPropertySheet
         DeleteBehaviorEdit(GroupPropertySheet sheet, boolean replace) {
             this.sheet = sheet;
             _behaviors = new Vector();
-            _oldBehaviors = new ArrayList();
-            for (Enumeration e = sheet.getEditedGroup().getBehaviors(); e
-                    .hasMoreElements();)
-                _oldBehaviors.add(e.nextElement());
+            _oldBehaviors = Collections.list(sheet.getEditedGroup().getBehaviors());
             _replace = replace;
         }
 
