@@ -7,6 +7,7 @@ import ilog.views.IlvManagerView;
 import ilog.views.IlvPoint;
 import ilog.views.IlvRect;
 import ilog.views.composer.prototypes.choosers.ExpressionChooser;
+import ilog.views.composer.prototypes.choosers.ExpressionField;
 import ilog.views.composer.prototypes.wizard.PrototypeWizard;
 import ilog.views.graphic.IlvRectangle;
 import ilog.views.prototypes.IlvGraphicElement;
@@ -189,6 +190,33 @@ class InteractionsTest {
 		type(0, "speed >= 0 ? 1 : 1 / 0");
 		JTextComponent field = Host.onEdt(() -> find(page(), JTextComponent.class, JTextComponent::isEditable).get(0));
 		assertNotEquals(Color.red, Host.onEdt(() -> field.getForeground()));
+		pressWizardButton("WizardPanel_613_Cancel");
+		assertFalse(wizard.isShowing());
+	}
+
+	@Test
+	void anExpressionTypedAndRejectedByAListenerGivesBackThePreviousOne() {
+		effectBuffer("Rejected");
+		PrototypeWizard wizard = open("AddInteraction");
+		next();
+		Host.onEdt(() -> { selectInTree(0, "rect"); return null; });
+		next();
+		Host.onEdt(() -> { list(0).setSelectedValue("speed", false); return null; });
+		type(0, "speed + 1");
+		ExpressionField expressionField = Host.onEdt(() -> find(page(), ExpressionField.class, x -> true).get(0));
+		JTextComponent field = Host.onEdt(() -> find(page(), JTextComponent.class, JTextComponent::isEditable).get(0));
+		Host.onEdt(() -> {
+			expressionField.addExpressionListener(e -> {
+				if (e.getNewExpression().contains("*"))
+					throw new IllegalStateException("rejected");
+			});
+			field.setCaretPosition(field.getText().length());
+			field.replaceSelection(" * 2");
+			return null;
+		});
+		Host.onEdt(() -> null);
+		assertEquals("speed + 1", Host.onEdt(expressionField::getExpression));
+		assertEquals("speed + 1", Host.onEdt(() -> field.getText()));
 		pressWizardButton("WizardPanel_613_Cancel");
 		assertFalse(wizard.isShowing());
 	}

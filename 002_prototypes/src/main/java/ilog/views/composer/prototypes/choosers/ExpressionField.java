@@ -23,6 +23,7 @@ import javax.swing.Box;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -320,11 +321,17 @@ public class ExpressionField
             } catch (IllegalStateException e) {
                 System.err.println(e.getMessage());
 
-                // Restore the text without notifying this listener again
-                _text.getDocument().removeDocumentListener(this);
-                _text.setText(getExpression());
-                _text.getDocument().addDocumentListener(this);
-                _text.requestFocus();
+                // Restore the previous expression, and its text once the document
+                // has finished notifying, without notifying this listener again
+                _expression = oldExpression;
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        _text.getDocument().removeDocumentListener(ExpressionField.this);
+                        _text.setText(getExpression());
+                        _text.getDocument().addDocumentListener(ExpressionField.this);
+                        _text.requestFocus();
+                    }
+                });
             }
         }
     }
