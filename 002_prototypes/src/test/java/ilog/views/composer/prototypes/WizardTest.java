@@ -443,6 +443,25 @@ class WizardTest {
 		}
 	}
 
+	@Test
+	void javaBehaviourCompilesWithASpaceInTheClassPath() {
+		File source = new File("Spaced.java"), compiled = new File("Spaced.class");
+		try {
+			Host.extension().getBeanGenerator().setClassPath(System.getProperty("java.class.path") + File.pathSeparator + "lib dir");
+			protoBuffer("Spaced");
+			PrototypeWizard wizard = open("GraphicEffects");
+			chooseEffect("GraphicEffects_1408_Code_the_graphic_effect_directly", 0, "speed");
+			assertEquals("JavaPage", page().getName());
+			assertEquals("", answering(WizardTest::next));
+			assertTrue(compiled.isFile());
+			pressWizardButton("WizardPanel_613_Cancel");
+			assertFalse(wizard.isShowing());
+		} finally {
+			source.delete();
+			compiled.delete();
+		}
+	}
+
 	/** Every graphic effect, from "GraphicEffects" to Finish. */
 	@Nested
 	@Timeout(60)

@@ -259,9 +259,9 @@ class JavaPage
                     } else if (value.getClass() == stringClass) {
                         out.writeBytes("    String v = IlvValueConverter.convertToString(value);\n");
                     } else if (value.getClass() == colorClass) {
-                        out.writeBytes("    Color v = IlvValueConverter.convert(value, Color.class);\n");
+                        out.writeBytes("    Color v = (Color)IlvValueConverter.convert(value, Color.class);\n");
                     } else if (value.getClass() == fontClass) {
-                        out.writeBytes("    Font v = IlvValueConverter.convert(value, Font.class);\n");
+                        out.writeBytes("    Font v = (Font)IlvValueConverter.convert(value, Font.class);\n");
                     } else {
                         out.writeBytes("    Object v = value;\n");
                     }
@@ -318,9 +318,9 @@ class JavaPage
 	    public void run()
 	    {
                 IlvPrototypeBeanGenerator generator = PrototypesExtension.Get().getBeanGenerator();
-		String command = generator.getJavaCompiler() +
-		    " -classpath " + generator.getClassPath() +
-		    " -d . " + file.getAbsolutePath();
+		String[] command = { generator.getJavaCompiler(),
+		    "-classpath", generator.getClassPath(),
+		    "-d", ".", file.getAbsolutePath() };
 		try {
                     _compileProcess = Runtime.getRuntime().exec(command);
 		    InputStream err = _compileProcess.getErrorStream();
